@@ -1,0 +1,69 @@
+// Stand-in for the AMap search SDK (old API), a server: reverse geocoding is handed on to android's
+// Geocoder (under Robolectric ShadowGeocoder; a test sets its answer on getGeocoder(context), the one
+// Geocoder every search of that application uses). It runs on a background thread and answers on the main looper:
+// rCode 0 with the first address found, or rCode 1 with no address when none is found or it fails.
+package com.amap.api.services.geocoder;
+
+import android.content.Context;
+import android.location.Address;
+import android.location.Geocoder;
+import android.os.Handler;
+import android.os.Looper;
+
+import java.util.List;
+
+public class GeocodeSearch {
+	public static final String AMAP = "autonavi";
+
+	public interface OnGeocodeSearchListener {
+		void onGeocodeSearched(GeocodeResult result, int rCode);
+
+		void onRegeocodeSearched(RegeocodeResult result, int rCode);
+	}
+
+	static Geocoder geocoder;
+	static Context geocoderApp;
+	Context context;
+	OnGeocodeSearchListener listener;
+
+	public GeocodeSearch(Context context) {
+		this.context = context;
+	}
+
+	public static synchronized Geocoder getGeocoder(Context context) {
+		Context app = context.getApplicationContext();
+		if (geocoder == null || geocoderApp != app) {
+			geocoder = new Geocoder(app);
+			geocoderApp = app;
+		}
+		return geocoder;
+	}
+
+	public void setOnGeocodeSearchListener(OnGeocodeSearchListener l) {
+		listener = l;
+	}
+
+	public void getFromLocationAsyn(final RegeocodeQuery query) {
+		final Geocoder g = getGeocoder(context);
+		new Thread() {
+			@Override
+			public void run() {
+				RegeocodeAddress a = null;
+				try {
+					List<Address> l = g.getFromLocation(query.point.getLatitude(), query.point.getLongitude(), 1);
+					if (l != null && !l.isEmpty())
+						a = new RegeocodeAddress(l.get(0));
+				} catch (Exception e) {
+				}
+				final RegeocodeResult r = new RegeocodeResult(query, a);
+				new Handler(Looper.getMainLooper()).post(new Runnable() {
+					@Override
+					public void run() {
+						if (listener != null)
+							listener.onRegeocodeSearched(r, r.address != null ? 0 : 1);
+					}
+				});
+			}
+		}.start();
+	}
+}
