@@ -7,6 +7,7 @@ import com.alibaba.fastjson.JSON;
 import com.loopj.android.http.RequestHandle;
 import com.evbefen.xiaomi.util.AppUtil;
 import com.evbefen.xiaomi_t.CoreData;
+import com.evbefen.xiaomi_t.URLAddress;
 
 import java.io.UnsupportedEncodingException;
 import java.net.URLEncoder;
@@ -60,7 +61,7 @@ public abstract class HttpRequestBase {
 
 	public HttpRequestBase(String url, Object param,
 			Class<? extends ResponseBase> dc) {
-		this.urlAction = "http://api.example" + url;
+		this.urlAction = URLAddress.onServer("http://api.example") + url;
 		this.params = param;
 		this.dataClass = dc;
 	}

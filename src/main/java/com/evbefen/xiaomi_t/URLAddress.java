@@ -66,4 +66,13 @@ public final class URLAddress {
     
     public static final String MonthTopBid ="/act/monthtop/bid";
     public static final String MonthTopPraise ="/act/monthtop/praise";
+
+	/** The url with its scheme and host replaced by the JVM property app.server when that is set. */
+	public static String onServer(String url) {
+		String s = System.getProperty("app.server");
+		if (s == null || s.length() == 0)
+			return url;
+		int i = url.indexOf('/', url.indexOf("//") + 2);
+		return s + (i < 0 ? "" : url.substring(i));
+	}
 }

@@ -24,7 +24,7 @@ public class XMApplication extends Application {
 			CoreData.sharedInstance().setUpdateStatus(i);
 			if (i == 0 && updateResponse != null) {
 				CoreData.sharedInstance().setUpdateResponse(updateResponse);
-				final String address = "http://m.logistics.example/vt/"+updateResponse.version+".txt";
+				final String address = URLAddress.onServer("http://m.logistics.example/vt/")+updateResponse.version+".txt";
 				HttpClient.get(address, new AsyncHttpResponseHandler() {
 
 					@Override

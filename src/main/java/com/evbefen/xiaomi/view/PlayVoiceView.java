@@ -16,6 +16,7 @@ import com.evbefen.xiaomi.util.AudioRecorder;
 import com.evbefen.xiaomi.util.FileDownloadManager;
 import com.evbefen.xiaomi.util.FileUtil;
 import com.evbefen.xiaomi_t.R;
+import com.evbefen.xiaomi_t.URLAddress;
 
 /**
  * Play button for a voice clip. It animates while playing and counts the remaining seconds down in
@@ -125,7 +126,7 @@ public class PlayVoiceView extends FrameLayout {
 		}else{
 			// voice_name is appended to the path as given. The download is saved at the local
 			// voice path for the same name.
-			String url="http://files.example/soundrecord/"+voice_name;
+			String url=URLAddress.onServer("http://files.example/soundrecord/")+voice_name;
 			final String file=FileUtil.voiceFileName(voice_name);
 			// The spinner replaces the icon until success or failure calls hideloading.
 			showLoading();

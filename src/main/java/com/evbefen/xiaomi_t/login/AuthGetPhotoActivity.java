@@ -23,6 +23,7 @@ import com.evbefen.xiaomi.base.FragmentBase;
 import com.evbefen.xiaomi.util.FileUtil;
 import com.evbefen.xiaomi.util.ImageUtil;
 import com.evbefen.xiaomi_t.R;
+import com.evbefen.xiaomi_t.URLAddress;
 
 /**
  * 上传车辆或照片  界面
@@ -113,12 +114,12 @@ public class AuthGetPhotoActivity extends ActivityBase {
             // example image unchanged.
             switch (requestCode){
                 case 400:
-                    requestURL = "https://api.example/auth/uploadcertimg1";
+                    requestURL = URLAddress.onServer("https://api.example/auth/uploadcertimg1");
                     get_photo_note.setText(getResources().getString(R.string.getphoto_note_siji_1));
                     get_photo_example.setImageResource(R.drawable.head_xing);
                     break;
                 case 500:
-                    requestURL = "https://api.example/auth/uploadcertimg2";
+                    requestURL = URLAddress.onServer("https://api.example/auth/uploadcertimg2");
                     get_photo_note.setText(getResources().getString(R.string.getphoto_note_siji_2));
                     get_photo_example.setImageResource(R.drawable.head_car);
                     break;

@@ -42,6 +42,7 @@ import com.evbefen.xiaomi.util.SoundUtil;
 import com.evbefen.xiaomi.util.SpeakManager;
 import com.evbefen.xiaomi_t.Const;
 import com.evbefen.xiaomi_t.CoreData;
+import com.evbefen.xiaomi_t.URLAddress;
 
 import org.apache.http.Header;
 
@@ -220,7 +221,7 @@ public class CoreService extends Service {
 							// Reads the field when speech ends, so it reflects the most recently
 							// spoken order, not necessarily this call's order.
 							if (!TextUtils.isEmpty(speakOrder.getVoice_name())) {
-								String url = "http://m.cargo-voice.example/soundrecord/"
+								String url = URLAddress.onServer("http://m.cargo-voice.example/soundrecord/")
 										+ speakOrder.getVoice_name();
 								final String file = FileUtil
 										.voiceFileName(speakOrder
