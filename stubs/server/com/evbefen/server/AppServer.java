@@ -195,6 +195,7 @@ public class AppServer implements HttpHandler {
 		case "POST /order/truckorders": return newOrder();
 		case "GET /order/truckorders/subscribe2": return orderList();
 		case "GET /order/truckorders/status": return orderStatus();
+		case "GET /order/truckorders/today": return todayBids();
 		case "POST /order/truckorders/#/bids": return bid(order(id));
 		case "GET /order/truckorders/#/bids": return bidRecords(order(id));
 		case "POST /order/truckorders/#/rejectorder": order(id).getJSONArray("rejected").add(me.get("user_id")); return new JSONObject();
@@ -586,6 +587,19 @@ public class AppServer implements HttpHandler {
 				JSONObject i = (JSONObject) o.clone();
 				i.put("order_status", status(o, uid()));
 				i.put("tag", friend(users.get(o.getIntValue("user_id")), me) ? "熟" : "");
+				l.add(0, i);
+			}
+		return items(l);
+	}
+
+	/** The orders this driver bid on today, with their status for him. */
+	Object todayBids() {
+		List<JSONObject> l = new ArrayList<>();
+		for (JSONObject bd : filter(bids, "bidder_id", me.get("user_id")))
+			if (today(bd.getString("bid_time"))) {
+				JSONObject o = order(bd.getIntValue("order_id")), i = (JSONObject) o.clone();
+				i.put("order_status", status(o, uid()));
+				i.put("bid_time", bd.get("bid_time"));
 				l.add(0, i);
 			}
 		return items(l);
