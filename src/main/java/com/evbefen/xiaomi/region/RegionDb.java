@@ -46,6 +46,18 @@ public class RegionDb {
 	}
 
 	/**
+	 * The id of the city named city, with or without its trailing "市" ("北京", "广州市"); 0 when
+	 * no city has that name.
+	 */
+	public int getCityId(String city) {
+		for (Region p : china.children)
+			for (Region r : p.children)
+				if (r.name.equals(city) || r.name.equals(city + "市"))
+					return r.id;
+		return 0;
+	}
+
+	/**
 	 * null when the id is unknown.
 	 */
 	public Region getRegion(int id) {
