@@ -25,7 +25,8 @@ import javax.crypto.spec.SecretKeySpec;
 /**
  * Replacement of the app's backend for tests and the start (not part of the app): in memory, on the JDK's HTTP
  * server, with the endpoints the app calls. Success = 200 + bare JSON; error = non-2xx + plain UTF-8 text.
- * What only an operator sets (regions, banners, shop goods, red-bag prizes, rewards) is read from data.json beside it.
+ * What only an operator sets (banners, shop goods, red-bag prizes, rewards) is read from data.json beside it; region
+ * names from the app's own src/main/assets/regions.txt.
  */
 public class AppServer implements HttpHandler {
 
@@ -40,23 +41,29 @@ public class AppServer implements HttpHandler {
 	static String base;
 
 	final JSONObject data;
+	final Map<String, String> regions = new HashMap<>();
 	final Random rnd = new Random();
 	final Map<Long, String> codes = new HashMap<>();
 	final Map<String, Integer> tokens = new HashMap<>();
 	final Map<Integer, JSONObject> users = new LinkedHashMap<>();
 	final List<JSONObject> orders = new ArrayList<>(), bids = new ArrayList<>(), tasks = new ArrayList<>(),
-			offers = new ArrayList<>(), offerBids = new ArrayList<>(), mibiLog = new ArrayList<>(), complaints = new ArrayList<>();
+			offers = new ArrayList<>(), offerBids = new ArrayList<>(), mibiLog = new ArrayList<>(), complaints = new ArrayList<>(),
+			invites = new ArrayList<>();
 	final Map<String, byte[]> files = new HashMap<>();
 	final Set<String> once = new HashSet<>();
 	int seq = 0;
 
-	AppServer(JSONObject data) { this.data = data; }
+	AppServer(JSONObject data, List<String> regionLines) {
+		this.data = data;
+		for (String l : regionLines) if (l.indexOf(' ') > 0) regions.put(l.substring(0, l.indexOf(' ')), l.substring(l.indexOf(' ') + 1).trim());
+	}
 
 	/** Starts the server on a free local port (once per JVM) and returns its base URL, e.g. http://127.0.0.1:PORT. */
 	public static synchronized String start() throws Exception {
 		if (http == null) {
 			String dir = System.getProperty("user.dir");
-			server = new AppServer(JSON.parseObject(new String(Files.readAllBytes(new File(dir, "stubs/server/data.json").toPath()), StandardCharsets.UTF_8)));
+			server = new AppServer(JSON.parseObject(new String(Files.readAllBytes(new File(dir, "stubs/server/data.json").toPath()), StandardCharsets.UTF_8)),
+					Files.readAllLines(new File(dir, "src/main/assets/regions.txt").toPath()));
 			http = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
 			http.createContext("/", server);
 			http.start();
@@ -163,10 +170,10 @@ public class AppServer implements HttpHandler {
 			if (f == null) throw new Err(404, "文件不存在");
 			return f;
 		}
-		List<Integer> ids = new ArrayList<>();
+		List<Long> ids = new ArrayList<>();
 		for (String s : path.split("/"))
-			if (s.matches("\\d+")) ids.add(Integer.parseInt(s));
-		int id = ids.isEmpty() ? 0 : ids.get(0);
+			if (s.matches("\\d+")) ids.add(Long.parseLong(s));
+		int id = ids.isEmpty() ? 0 : ids.get(0).intValue();
 		String key = verb + " " + path.replaceAll("/\\d+(?=/|$)", "/#");
 		switch (key) {
 		case "POST /auth/verify": return verify();
@@ -195,7 +202,8 @@ public class AppServer implements HttpHandler {
 		case "POST /order/truckorders": return newOrder();
 		case "GET /order/truckorders/subscribe2": return orderList();
 		case "GET /order/truckorders/status": return orderStatus();
-		case "GET /order/truckorders/today": return todayBids();
+		case "GET /order/truckorders/bids": return todayBids();
+		case "GET /order/truckorders/#": return orderInfo(order(id));
 		case "POST /order/truckorders/#/bids": return bid(order(id));
 		case "GET /order/truckorders/#/bids": return bidRecords(order(id));
 		case "POST /order/truckorders/#/rejectorder": order(id).getJSONArray("rejected").add(me.get("user_id")); return new JSONObject();
@@ -213,7 +221,9 @@ public class AppServer implements HttpHandler {
 		case "GET /specialoffer": return offerList();
 		case "GET /specialoffer/my": return myOffers();
 		case "GET /specialoffer/#": return offerDetail(one(offers, "offer_id", id, "信息不存在"));
-		case "POST /specialoffer/#/#/call": return offerCall(one(offers, "offer_id", id, "信息不存在"), ids.get(1));
+		case "POST /specialoffer/#/#/call": return offerCall(one(offers, "offer_id", id, "信息不存在"), ids.get(1).intValue());
+		case "GET /specialoffer/#/share": return offerShare(one(offers, "offer_id", id, "信息不存在"));
+		case "POST /social/contact/#/recomend": return recommend(ids.get(0));
 		}
 		throw new Err(404, "接口不存在: " + key);
 	}
@@ -268,7 +278,7 @@ public class AppServer implements HttpHandler {
 	String url(String path) { return path.startsWith("/") ? "http://" + ex.getRequestHeaders().getFirst("Host") + path : path; }
 
 	String region(int no) {
-		String n = data.getJSONObject("regions").getString(String.valueOf(no));
+		String n = regions.get(String.valueOf(no));
 		return n == null ? String.valueOf(no) : n;
 	}
 
@@ -592,7 +602,7 @@ public class AppServer implements HttpHandler {
 		return items(l);
 	}
 
-	/** The orders this driver bid on today, with their status for him. */
+	/** The orders this driver bid on today, newest first, with their status for him. */
 	Object todayBids() {
 		List<JSONObject> l = new ArrayList<>();
 		for (JSONObject bd : filter(bids, "bidder_id", me.get("user_id")))
@@ -630,6 +640,17 @@ public class AppServer implements HttpHandler {
 		bids.add(bd);
 		// Taking an order reserved for this driver concludes it at once.
 		if (b.getIntValue("offer_id") != 0 && o.getIntValue("for_user_id") == uid()) deal(bd, o);
+		return firm(o);
+	}
+
+	Object orderInfo(JSONObject o) {
+		if (filter(filter(bids, "order_id", o.get("order_id")), "bidder_id", me.get("user_id")).isEmpty())
+			throw new Err(403, "您还没有抢这个订单");
+		return firm(o);
+	}
+
+	/** The shipper of an order as the driver sees him. */
+	JSONObject firm(JSONObject o) {
 		JSONObject p = users.get(o.getIntValue("user_id")), f = new JSONObject();
 		for (String k : new String[] { "phone", "user_type", "org_name", "biz_scope", "biz_scope_names", "org_address", "org_lon", "org_lat", "certimg1", "certimg2" })
 			f.put(k, p.get(k));
@@ -855,19 +876,39 @@ public class AppServer implements HttpHandler {
 		}
 	}
 
-	/** A driver's first call on an offer is paid from its bounty. */
 	Object offerCall(JSONObject o, int bidId) {
 		JSONObject bd = one(offerBids, "bid_id", bidId, "竞价不存在");
 		if (bd.getIntValue("user_id") != uid() || bd.getIntValue("offer_id") != o.getIntValue("offer_id")) throw new Err(403, "竞价不属于您");
-		if (!bd.getBooleanValue("called")) {
-			bd.put("called", true);
-			int pay = Math.min(data.getIntValue("offer_reward"), o.getIntValue("total_mibi_count") - o.getIntValue("cost_mibi_count"));
-			if (pay > 0) {
-				o.put("cost_mibi_count", o.getIntValue("cost_mibi_count") + pay);
-				o.put("share_count", o.getIntValue("share_count") + 1);
-				mibi(me, pay, "特价信息悬赏");
-			}
-		}
+		bd.put("called", bd.getIntValue("called") + 1);
+		bd.put("call_time", now());
+		return new JSONObject();
+	}
+
+	/** The page to share for an offer; a reported share is paid once per user from the offer's bounty. */
+	Object offerShare(JSONObject o) {
+		JSONObject r = new JSONObject();
+		r.put("share_title", data.getJSONObject("offer_share").getString("title"));
+		r.put("share_desc", o.getString("from_name") + "→" + o.getString("to_name") + " " + o.getIntValue("price") + "元");
+		r.put("url", data.getJSONObject("offer_share").getString("url") + o.get("offer_id"));
+		int pay = Math.min(data.getIntValue("offer_reward"), o.getIntValue("total_mibi_count") - o.getIntValue("cost_mibi_count"));
+		if ("1".equals(q.get("shared")) && o.getIntValue("user_id") != uid() && pay > 0 && once.add("offershare:" + uid() + ":" + o.get("offer_id"))) {
+			o.put("cost_mibi_count", o.getIntValue("cost_mibi_count") + pay);
+			o.put("share_count", o.getIntValue("share_count") + 1);
+			mibi(me, pay, "分享特价信息");
+			r.put("mibi_count", pay);
+		} else r.put("mibi_count", 0);
+		return r;
+	}
+
+	/** An invitation to a phone that is not yet a user. */
+	Object recommend(long phone) {
+		if (phone < 10000000000L || phone > 19999999999L) throw new Err(400, "请输入正确的手机号码");
+		for (JSONObject u : users.values()) if (u.getLongValue("phone") == phone) throw new Err(400, "对方已经在使用小秘了");
+		JSONObject i = new JSONObject();
+		i.put("user_id", me.get("user_id"));
+		i.put("phone", phone);
+		i.put("time", now());
+		invites.add(i);
 		return new JSONObject();
 	}
 }
