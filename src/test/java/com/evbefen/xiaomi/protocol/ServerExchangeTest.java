@@ -18,6 +18,7 @@ import java.text.SimpleDateFormat;
 import java.util.Date;
 
 import org.apache.http.Header;
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -36,6 +37,11 @@ public class ServerExchangeTest {
 		System.setProperty("app.server", AppServer.start());
 		CoreData.sharedInstance().load(RuntimeEnvironment.getApplication());
 		CoreData.sharedInstance().setSession(null);
+	}
+
+	@After
+	public void tearDown() {
+		System.clearProperty("app.server");
 	}
 
 	/** Sends the request by its verb as the app does and waits for the answer; returns the parsed data class. */
