@@ -46,6 +46,7 @@ import com.evbefen.xiaomi.view.FilterTitleView;
 import com.evbefen.xiaomi.view.PlayVoiceView;
 import com.evbefen.xiaomi_t.Const;
 import com.evbefen.xiaomi_t.R;
+import com.evbefen.xiaomi_t.URLAddress;
 import com.evbefen.xiaomi_t.common.WebActivity;
 import com.loopj.android.http.AsyncHttpResponseHandler;
 import com.nostra13.universalimageloader.core.ImageLoader;
@@ -837,7 +838,7 @@ public class BidListActivity extends ActivityBase {
 					// speakOrder must be non-null here. An order without a voice name skips the download and
 					// finishes at once.
 					if (!TextUtils.isEmpty(fragment.speakOrder.getVoice_name())) {
-						String url = "http://m.voice.example/soundrecord/" + fragment.speakOrder.getVoice_name();
+						String url = URLAddress.onServer("http://m.voice.example/soundrecord/") + fragment.speakOrder.getVoice_name();
 						// The local file name and the URL come from the same voice name.
 						String file = FileUtil.voiceFileName(fragment.speakOrder.getVoice_name());
 						FileDownloadManager.defaultManager().downloadFile(url, file, new FileDownloadManager.DownloadListener() {
