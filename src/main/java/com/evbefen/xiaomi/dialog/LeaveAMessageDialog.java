@@ -29,7 +29,7 @@ public class LeaveAMessageDialog extends DialogBase {
 	@Override
 	public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
 		View rootView = inflater.inflate(R.layout.fragment_leave_message, null);
-		editText = (EditText) rootView.findViewById(R.id.edit_text);
+		editText = (EditText) rootView.findViewById(R.id.title_edittext);
 		editText.setText(text);
 		rootView.findViewById(R.id.btn_cancel_dialog).setOnClickListener(clickListener);
 		rootView.findViewById(R.id.btn_ok_dialog).setOnClickListener(clickListener);
