@@ -52,7 +52,7 @@ public class FragmentBase extends Fragment implements BroadcastAction {
 		public void OnFragmentSubmit(FragmentBase frag);
 	}
 
-	static interface ImagePickObserver {
+	public static interface ImagePickObserver {
 		public void onImageOrCameraPickResult(String filename, boolean isNewFile, boolean isCroped);
 	}
 
