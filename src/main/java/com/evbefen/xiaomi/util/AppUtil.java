@@ -112,20 +112,18 @@ public class AppUtil {
 	}
 
 	/**
-	 * 业务范围 "#id-id#id" 转为城市名，以空格分隔
+	 * 业务范围 "#id#id"（id 也可用 "-" 相连）转为城市名，以"、"分隔
 	 */
 	public static String scopeNamesToString3(String bizScope) {
 		StringBuilder sb = new StringBuilder();
 		if (bizScope != null) {
 			for (String s : bizScope.split("[#-]")) {
-				if (TextUtils.isEmpty(s))
-					continue;
-				Region rg = RegionDb.getSingleton().getRegion(Integer.parseInt(s));
+				Region rg = TextUtils.isEmpty(s) ? null : RegionDb.getSingleton().getRegion(Integer.parseInt(s));
 				if (rg != null)
-					sb.append(rg.getDisplayName(true)).append(' ');
+					sb.append(sb.length() > 0 ? "、" : "").append(rg.getDisplayName(false));
 			}
 		}
-		return sb.toString().trim();
+		return sb.toString();
 	}
 
 	/**
