@@ -2,20 +2,16 @@ package com.evbefen.xiaomi.view.chooseTimeView;
 
 import static org.junit.Assert.assertEquals;
 
-import android.app.Application;
-
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.annotation.Config;
 
 /**
  * TimeChooseDialog rounds half past 14:25 up to minute index 6 (of six) and hour 15 (or hour 24
  * at 23:xx): a cyclic wheel must wrap such an index round, the day wheel must clamp it.
  */
 @RunWith(RobolectricTestRunner.class)
-@Config(application = Application.class)
 public class WheelViewTest {
 
 	static WheelView wheel(final int items, boolean cyclic) {
