@@ -4,6 +4,7 @@ import android.content.Context;
 import android.media.MediaPlayer;
 import android.media.MediaRecorder;
 import android.os.Handler;
+import android.os.SystemClock;
 
 import com.evbefen.http.HttpClient;
 import com.evbefen.xiaomi_t.URLAddress;
@@ -71,7 +72,7 @@ public class AudioRecorder {
 			recorder.setOutputFile(path);
 			recorder.prepare();
 			recorder.start();
-			startTime = System.currentTimeMillis();
+			startTime = SystemClock.elapsedRealtime();
 			handler.postDelayed(maxTimeRunnable, MAX_SECONDS * 1000L);
 		} catch (Exception e) {
 			// the microphone is refused or busy
@@ -90,7 +91,7 @@ public class AudioRecorder {
 		handler.removeCallbacks(maxTimeRunnable);
 		if (recorder == null)
 			return recodeTime > 0;
-		long millis = System.currentTimeMillis() - startTime;
+		long millis = SystemClock.elapsedRealtime() - startTime;
 		boolean ok = release() && millis >= MIN_MILLIS;
 		recodeTime = ok ? Math.round(millis / 1000.0) : 0;
 		if (!ok)
