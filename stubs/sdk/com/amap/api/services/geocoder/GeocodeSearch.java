@@ -1,7 +1,8 @@
-// Stand-in for the AMap search SDK (old API), a server: reverse geocoding is handed on to android's
+// Stand-in for the AMap search SDK (old API), a server: reverse geocoding (getFromLocation) and forward
+// geocoding (getFromLocationName, the city put before the address) are handed on to android's
 // Geocoder (under Robolectric ShadowGeocoder; a test sets its answer on getGeocoder(context), the one
 // Geocoder every search of that application uses). It runs on a background thread and answers on the main looper:
-// rCode 0 with the first address found, or rCode 1 with no address when none is found or it fails.
+// rCode 0 with the first address found (forward: up to 10), or rCode 1 with no address when none is found or it fails.
 package com.amap.api.services.geocoder;
 
 import android.content.Context;
@@ -10,6 +11,7 @@ import android.location.Geocoder;
 import android.os.Handler;
 import android.os.Looper;
 
+import java.util.ArrayList;
 import java.util.List;
 
 public class GeocodeSearch {
@@ -61,6 +63,30 @@ public class GeocodeSearch {
 					public void run() {
 						if (listener != null)
 							listener.onRegeocodeSearched(r, r.address != null ? 0 : 1);
+					}
+				});
+			}
+		}.start();
+	}
+
+	public void getFromLocationNameAsyn(final GeocodeQuery query) {
+		final Geocoder g = getGeocoder(context);
+		new Thread() {
+			@Override
+			public void run() {
+				final List<GeocodeAddress> r = new ArrayList<GeocodeAddress>();
+				try {
+					List<Address> l = g.getFromLocationName((query.city != null ? query.city : "") + query.locationName, 10);
+					if (l != null)
+						for (Address a : l)
+							r.add(new GeocodeAddress(a));
+				} catch (Exception e) {
+				}
+				new Handler(Looper.getMainLooper()).post(new Runnable() {
+					@Override
+					public void run() {
+						if (listener != null)
+							listener.onGeocodeSearched(new GeocodeResult(r), r.isEmpty() ? 1 : 0);
 					}
 				});
 			}
