@@ -1,8 +1,9 @@
 // Stand-in for the AMap search SDK (old API), a server: reverse geocoding (getFromLocation) and forward
-// geocoding (getFromLocationName, the city put before the address) are handed on to android's
-// Geocoder (under Robolectric ShadowGeocoder; a test sets its answer on getGeocoder(context), the one
-// Geocoder every search of that application uses). It runs on a background thread and answers on the main looper:
-// rCode 0 with the first address found (forward: up to 10), or rCode 1 with no address when none is found or it fails.
+// geocoding (getFromLocationName, the city put before the address; the listener form of API 33, which
+// Robolectric's shadow answers) are handed on to android's Geocoder (under Robolectric ShadowGeocoder; a
+// test sets its answer on getGeocoder(context), the one Geocoder every search of that application uses).
+// Reverse geocoding runs on a background thread; both answer on the main looper: rCode 0 with the first
+// address found (forward: up to 10), or rCode 1 with no address when none is found or it fails.
 package com.amap.api.services.geocoder;
 
 import android.content.Context;
@@ -69,27 +70,32 @@ public class GeocodeSearch {
 		}.start();
 	}
 
-	public void getFromLocationNameAsyn(final GeocodeQuery query) {
-		final Geocoder g = getGeocoder(context);
-		new Thread() {
-			@Override
-			public void run() {
-				final List<GeocodeAddress> r = new ArrayList<GeocodeAddress>();
-				try {
-					List<Address> l = g.getFromLocationName((query.city != null ? query.city : "") + query.locationName, 10);
-					if (l != null)
-						for (Address a : l)
-							r.add(new GeocodeAddress(a));
-				} catch (Exception e) {
-				}
-				new Handler(Looper.getMainLooper()).post(new Runnable() {
+	public void getFromLocationNameAsyn(GeocodeQuery query) {
+		getGeocoder(context).getFromLocationName((query.city != null ? query.city : "") + query.locationName, 10,
+				new Geocoder.GeocodeListener() {
 					@Override
-					public void run() {
-						if (listener != null)
-							listener.onGeocodeSearched(new GeocodeResult(r), r.isEmpty() ? 1 : 0);
+					public void onGeocode(List<Address> l) {
+						answer(l);
+					}
+
+					@Override
+					public void onError(String message) {
+						answer(null);
 					}
 				});
+	}
+
+	void answer(List<Address> l) {
+		final List<GeocodeAddress> r = new ArrayList<GeocodeAddress>();
+		if (l != null)
+			for (Address a : l)
+				r.add(new GeocodeAddress(a));
+		new Handler(Looper.getMainLooper()).post(new Runnable() {
+			@Override
+			public void run() {
+				if (listener != null)
+					listener.onGeocodeSearched(new GeocodeResult(r), r.isEmpty() ? 1 : 0);
 			}
-		}.start();
+		});
 	}
 }
