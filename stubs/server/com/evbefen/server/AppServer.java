@@ -94,6 +94,13 @@ public class AppServer implements HttpHandler {
 		return text;
 	}
 
+	/** The operator's review of a registered user: 3 approves, 2 rejects (the app has no endpoint for it). */
+	public static void review(long phone, int status) {
+		synchronized (server) {
+			for (JSONObject u : server.users.values()) if (u.getLongValue("phone") == phone) u.put("user_status", status);
+		}
+	}
+
 	/** Logs a phone in through /auth/verify and /auth/session as any client would, and returns its session token. */
 	public static String login(long phone) throws Exception {
 		send("POST", "/auth/verify", null, "{\"phone\":" + phone + ",\"type\":1}");
@@ -391,8 +398,8 @@ public class AppServer implements HttpHandler {
 		if (me.getIntValue("user_status") == 0) throw new Err(400, "请先填写注册信息");
 		if (complete == 1) {
 			if (me.getString("certimg1") == null || me.getString("certimg2") == null) throw new Err(400, "请上传行驶证照片和车头照片");
-			// Both photos present: the review passes.
-			me.put("user_status", 3);
+			// Both photos present: the user waits for the operator's review (review()).
+			me.put("user_status", 1);
 		}
 		return session(me, ex.getRequestHeaders().getFirst("Authorization"));
 	}

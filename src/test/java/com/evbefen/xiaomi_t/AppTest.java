@@ -1,0 +1,76 @@
+package com.evbefen.xiaomi_t;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.os.Looper;
+
+import com.alibaba.fastjson.JSON;
+import com.evbefen.server.AppServer;
+import com.evbefen.xiaomi.protocol.AuthSmsCode;
+import com.evbefen.xiaomi.protocol.Profile;
+
+import java.util.concurrent.Callable;
+import java.util.concurrent.TimeUnit;
+
+import org.junit.Before;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+/** What the job tests share: the replacement server, drivers made through it, and waiting for answers. */
+@RunWith(RobolectricTestRunner.class)
+public abstract class AppTest {
+
+	static long lastPhone = 13700000000L;
+
+	@Before
+	public void startServer() throws Exception {
+		System.setProperty("app.server", AppServer.start());
+		CoreData.sharedInstance().load(RuntimeEnvironment.getApplication());
+	}
+
+	/** A phone number that no test of this JVM has used (the server lives as long as the JVM). */
+	protected static synchronized long newPhone() {
+		return ++lastPhone;
+	}
+
+	/**
+	 * Registers a driver on the server as the app would (login, /auth/newcert with these cities), then the
+	 * operator's review sets its status (3 approved); returns its session token.
+	 */
+	protected static String driver(long phone, String bizScope, int status) throws Exception {
+		String token = AppServer.login(phone);
+		AppServer.send("POST", "/auth/newcert", token, "{\"user_name\":\"王师傅\",\"org_name\":\"王师傅车队\",\"user_type\":3,"
+				+ "\"truck_type\":\"厢式\",\"truck_length\":\"9.6米\",\"biz_scope\":\"" + bizScope + "\",\"biz_scope_incity\":true}");
+		AppServer.review(phone, status);
+		return token;
+	}
+
+	/** Keeps the token as the app's session and its profile, as the app holds them after logging in. */
+	protected static void signIn(String token) throws Exception {
+		AuthSmsCode.SessionData s = new AuthSmsCode.SessionData();
+		s.setToken(token);
+		Profile.ProfileData p = JSON.parseObject(AppServer.send("GET", "/profile", token, null), Profile.ProfileData.class);
+		s.setUser_status(p.getUser_status());
+		s.setUser_id(p.getUser_id());
+		CoreData.sharedInstance().setSession(s);
+		CoreData.sharedInstance().setProfileData(p);
+	}
+
+	/** Runs the main looper until the condition holds (HTTP answers arrive on other threads), at most ~10 s. */
+	protected static void waitUntil(Callable<Boolean> condition) throws Exception {
+		for (int i = 0; i < 500 && !condition.call(); i++) {
+			shadowOf(Looper.getMainLooper()).idleFor(20, TimeUnit.MILLISECONDS);
+			Thread.sleep(20);
+		}
+		shadowOf(Looper.getMainLooper()).idle();
+	}
+
+	/** Runs the main looper for a while, letting requests that are under way come back. */
+	protected static void settle() throws Exception {
+		for (int i = 0; i < 25; i++) {
+			shadowOf(Looper.getMainLooper()).idleFor(20, TimeUnit.MILLISECONDS);
+			Thread.sleep(20);
+		}
+	}
+}
