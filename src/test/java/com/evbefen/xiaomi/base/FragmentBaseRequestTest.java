@@ -40,15 +40,7 @@ import java.util.concurrent.Executors;
 @Config(application = android.app.Application.class)
 public class FragmentBaseRequestTest {
 	public static class Named extends HttpRequestBase.ResponseBase {
-		private String name;
-
-		public String getName() {
-			return name;
-		}
-
-		public void setName(String name) {
-			this.name = name;
-		}
+		public String name;
 	}
 
 	public static class Frag extends FragmentBase {
@@ -171,7 +163,7 @@ public class FragmentBaseRequestTest {
 		send("/put", HttpRequestBase.RequestTypePut, "x", null, 4);
 		send("/bad", HttpRequestBase.RequestTypeGet, null, Named.class, 5);
 		waitFor("/named", "/post", "/delete", "/put", "/bad");
-		assertEquals("小秘", ((Named) results.get("/named")).getName());
+		assertEquals("小秘", ((Named) results.get("/named")).name);
 		JSONObject post = (JSONObject) results.get("/post");
 		assertEquals("POST", post.getString("method"));
 		assertEquals("{'a':1}", post.getString("body"));
