@@ -15,6 +15,8 @@ import com.evbefen.xiaomi.base.AdapterBase;
 import com.evbefen.xiaomi.base.FragmentBase;
 import com.evbefen.xiaomi.protocol.BidHistory;
 import com.evbefen.xiaomi.protocol.BidOrders;
+import com.evbefen.xiaomi.region.Region;
+import com.evbefen.xiaomi.region.RegionDb;
 import com.evbefen.xiaomi.util.DateUtil;
 import com.evbefen.xiaomi_t.R;
 
@@ -51,6 +53,10 @@ public class HasBidListActivity extends ActivityBase {
 					view.findViewById(R.id.bid_bided).setVisibility(View.VISIBLE);
 				}
 				BidOrders.BidOrder bid = getItem(position);
+				Region regionStart = RegionDb.getSingleton().getRegion(bid.getFrom_no());
+				Region regionEnd = RegionDb.getSingleton().getRegion(bid.getTo_no());
+				((TextView) view.findViewById(R.id.task_start)).setText(regionStart == null ? "" : regionStart.getDisplayName(true));
+				((TextView) view.findViewById(R.id.task_end)).setText(regionEnd == null ? "" : regionEnd.getDisplayName(true));
 				((TextView) view.findViewById(R.id.task_start_name)).setText(bid.getFrom_name());
 				((TextView) view.findViewById(R.id.task_end_name)).setText(bid.getTo_name());
 				((TextView) view.findViewById(R.id.company_name)).setText(bid.getOrg_name());
