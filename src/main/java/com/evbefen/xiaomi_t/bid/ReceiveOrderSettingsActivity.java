@@ -85,7 +85,7 @@ public class ReceiveOrderSettingsActivity extends ActivityBase {
 			}
 			
 			receive_note = (TextView) rootView.findViewById(R.id.receive_note);
-			if (coreData.getProfileData().getOnly_friend_order() == 1) {
+			if (coreData.getProfileData() != null && coreData.getProfileData().getOnly_friend_order() == 1) {
 				receive_note.setText("小秘提醒您：您当前只能收听来自合作客户的货源信息，无法听取全网调车信息，如有疑问可拨打小秘热线：400-000-0000");
 			} else {
 				receive_note.setText("");
@@ -279,6 +279,7 @@ public class ReceiveOrderSettingsActivity extends ActivityBase {
 				// on this screen.
 				if (!listen_peisong && regions.size() < 2) {
 					peisong_switch.setChecked(true);
+					listen_peisong = true;
 					showToast("至少选择2个常跑城市才能关闭市内配送，否则将收不到任何订单");
 				} else {
 					// Sends the stored biz scope rather than the slots on screen, so unsaved city

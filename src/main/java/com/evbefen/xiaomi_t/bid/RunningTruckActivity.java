@@ -117,6 +117,9 @@ public class RunningTruckActivity extends ActivityBase {
 				case 3:// 导航
 					showNavi(td);
 					break;
+				case 4:// 定位: no task waits, so the fix only redraws the rows
+					startLocating();
+					break;
 				case 6:
 				case 7:
 					// Only one task can wait for a location at a time; taps on other tasks are

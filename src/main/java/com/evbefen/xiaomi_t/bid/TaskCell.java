@@ -140,11 +140,12 @@ public class TaskCell {
         sld.addState(new int [] {android.R.attr.state_pressed}, cd);
         btn_call.setBackgroundDrawable(sld);
         
-        // Only these three tags are fixed. btn_navi and btn_finish get their tag per task in
+        // Only these four tags are fixed. btn_navi and btn_finish get their tag per task in
         // reset(), setTaskBaseInfo() and the status methods.
         btn_help.setTag(TaskCellOpHelp);
         btn_cancel.setTag(TaskCellOpCancel);
         btn_call.setTag(TaskCellOpCall);
+        btn_locate.setTag(TaskCellOpLocate);
         
         btn_help.setOnClickListener(listener);
         btn_navi.setOnClickListener(listener);
