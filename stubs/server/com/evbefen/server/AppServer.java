@@ -101,6 +101,11 @@ public class AppServer implements HttpHandler {
 		}
 	}
 
+	/** The operator's red-bag page (null = none): while set, today's red bag opens on it (the app has no endpoint for it). */
+	public static void redbagPage(String url) {
+		synchronized (server) { server.data.put("redbag_url", url); }
+	}
+
 	/** Logs a phone in through /auth/verify and /auth/session as any client would, and returns its session token. */
 	public static String login(long phone) throws Exception {
 		send("POST", "/auth/verify", null, "{\"phone\":" + phone + ",\"type\":1}");
@@ -500,7 +505,7 @@ public class AppServer implements HttpHandler {
 		mibi(me, prize.getIntValue("mibi_count"), "每日红包");
 		JSONObject share = data.getJSONObject("share"), r = new JSONObject();
 		r.putAll(prize);
-		r.put("redbag_url", "");
+		r.put("redbag_url", data.getString("redbag_url"));
 		r.put("share_title", share.getString("title"));
 		r.put("share_desc", share.getString("desc"));
 		r.put("url", share.getString("url"));
