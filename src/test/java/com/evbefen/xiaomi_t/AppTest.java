@@ -53,6 +53,7 @@ public abstract class AppTest {
 		Profile.ProfileData p = JSON.parseObject(AppServer.send("GET", "/profile", token, null), Profile.ProfileData.class);
 		s.setUser_status(p.getUser_status());
 		s.setUser_id(p.getUser_id());
+		s.setPhone(p.getPhone());
 		CoreData.sharedInstance().setSession(s);
 		CoreData.sharedInstance().setProfileData(p);
 	}
