@@ -11,7 +11,6 @@ import android.graphics.drawable.BitmapDrawable;
 import android.net.Uri;
 import android.provider.ContactsContract;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.Adapter;
 import android.widget.ImageView;
 import android.widget.ListView;
@@ -21,7 +20,6 @@ import com.alibaba.fastjson.JSON;
 import com.evbefen.server.AppServer;
 import com.evbefen.xiaomi_t.IndexActivity;
 import com.evbefen.xiaomi_t.R;
-import com.evbefen.xiaomi_t.common.WebActivity;
 
 import java.util.ArrayList;
 import java.util.List;

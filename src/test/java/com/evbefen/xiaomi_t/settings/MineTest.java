@@ -15,7 +15,6 @@ import com.umeng.update.UmengUpdateAgent;
 import com.umeng.update.UpdateResponse;
 
 import org.junit.Test;
-import org.robolectric.Robolectric;
 
 /** The Mine tab of the main screen and the screens it opens (About here; the others in their own tests). */
 public class MineTest extends JobTest {
