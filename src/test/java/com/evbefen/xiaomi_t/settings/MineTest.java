@@ -63,7 +63,7 @@ public class MineTest extends JobTest {
 		assertNotNull(find(dialog(), "使用此功能需要登录小秘，您要登录吗？"));
 		a.findViewById(R.id.mine_info_img).performClick();
 		settle();
-		dialog().findViewById(R.id.btn_ok_dialog).performClick();
+		click(dialog(), "确定");
 		assertEquals(VerifyMobileActivity.class.getName(), opened(a).getComponent().getClassName());
 	}
 
