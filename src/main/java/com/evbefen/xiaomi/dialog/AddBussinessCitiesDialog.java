@@ -138,10 +138,13 @@ public class AddBussinessCitiesDialog extends DialogFullScreen {
 				
 				@Override
 				public void onClick(View v) {
-					// Set before dismiss so code reacting to the dismissal sees it. The parent
+					// Set before the dialog's listener is told, so it sees the choice. The parent
 					// must be AddBussinessCitiesDialog.
 					isOk = true;
-					((AddBussinessCitiesDialog)getParentFragment()).dismiss();
+					AddBussinessCitiesDialog dlg = (AddBussinessCitiesDialog)getParentFragment();
+					dlg.dismiss();
+					if (dlg.dialogListener != null)
+						dlg.dialogListener.OnDialogFinish(dlg, null);
 				}
 			});
 		}

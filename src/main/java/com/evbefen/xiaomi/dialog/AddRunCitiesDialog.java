@@ -133,10 +133,13 @@ public class AddRunCitiesDialog extends DialogFullScreen {
 				
 				@Override
 				public void onClick(View v) {
-					// Set before dismiss so code reacting to the dismissal sees it. The parent
+					// Set before the dialog's listener is told, so it sees the choice. The parent
 					// must be AddRunCitiesDialog.
 					isOk = true;
-					((AddRunCitiesDialog)getParentFragment()).dismiss();
+					AddRunCitiesDialog dlg = (AddRunCitiesDialog)getParentFragment();
+					dlg.dismiss();
+					if (dlg.dialogListener != null)
+						dlg.dialogListener.OnDialogFinish(dlg, null);
 				}
 			});
 		}
