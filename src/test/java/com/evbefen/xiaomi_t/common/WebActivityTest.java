@@ -94,14 +94,14 @@ public class WebActivityTest extends AppTest {
 
 		JsResult alert = new JsResult(page);
 		assertTrue(chrome.onJsAlert(view, "", "已保存", alert));
-		shown().getView().findViewById(R.id.btn_ok_dialog).performClick();
+		shown().getView().findViewById(R.id.btn_ok).performClick();
 		assertTrue(alert.getResult());
 
 		JsResult confirm = new JsResult(page);
 		chrome.onJsConfirm(view, "", "确定删除吗？", confirm);
 		DialogCommon d = shown();
-		assertEquals("确定删除吗？", ((TextView) d.getView().findViewById(R.id.dialog_content_text)).getText().toString());
-		d.getView().findViewById(R.id.btn_cancel_dialog).performClick();
+		assertEquals("确定删除吗？", ((TextView) d.getView().findViewById(R.id.content_view)).getText().toString());
+		d.getView().findViewById(R.id.btn_cancel).performClick();
 		assertTrue(shadowOf(confirm).wasCancelled());
 
 		JsPromptResult prompt = new JsPromptResult(page);
