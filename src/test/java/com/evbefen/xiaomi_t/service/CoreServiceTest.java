@@ -26,7 +26,10 @@ import com.evbefen.xiaomi.util.FileUtil;
 import com.evbefen.xiaomi.util.SpeakManager;
 import com.evbefen.xiaomi_t.AppTest;
 import com.evbefen.xiaomi_t.CoreData;
+import com.evbefen.xiaomi_t.IndexActivity;
 import com.evbefen.xiaomi_t.R;
+import com.evbefen.xiaomi_t.SplashActivity;
+import com.evbefen.xiaomi_t.login.ReauthActivity;
 
 import java.io.OutputStream;
 import java.net.HttpURLConnection;
@@ -38,6 +41,7 @@ import java.util.List;
 import java.util.Locale;
 import java.util.concurrent.TimeUnit;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.Robolectric;
@@ -57,12 +61,38 @@ public class CoreServiceTest extends AppTest {
 	String token;
 	int located;
 
-	/** A new process: no service, no speech engine yet; the location broadcast counted as RunningTruckActivity hears it. */
-	@Before
-	public void fresh() throws Exception {
-		app = RuntimeEnvironment.getApplication();
+	/**
+	 * What a new process starts without (the tests share one): no service, speech engine, main or certification screen,
+	 * no position, the splash not skipped.
+	 */
+	static void newProcess() {
 		ReflectionHelpers.setStaticField(CoreService.class, "coreServie", null);
 		ReflectionHelpers.setStaticField(SpeakManager.class, "manager", null);
+		ReflectionHelpers.setStaticField(IndexActivity.class, "indexActivity", null);
+		ReflectionHelpers.setStaticField(ReauthActivity.class, "reauthActivity", null);
+		SplashActivity.disalbeSplash = false;
+		CoreData.sharedInstance().setLocation(null);
+		CoreData.sharedInstance().setCity(null);
+	}
+
+	BroadcastReceiver counter = new BroadcastReceiver() {
+		@Override
+		public void onReceive(Context context, Intent intent) {
+			located++;
+		}
+	};
+
+	@After
+	public void end() {
+		LocalBroadcastManager.getInstance(app).unregisterReceiver(counter);
+		newProcess();
+	}
+
+	/** The location broadcast is counted as RunningTruckActivity hears it. */
+	@Before
+	public void fresh() throws Exception {
+		newProcess();
+		app = RuntimeEnvironment.getApplication();
 		lm = (LocationManager) app.getSystemService(Context.LOCATION_SERVICE);
 		shadowOf(lm).setProviderEnabled(LocationManager.NETWORK_PROVIDER, true);
 		shadowOf(lm).setProviderEnabled(LocationManager.GPS_PROVIDER, true);
@@ -72,12 +102,7 @@ public class CoreServiceTest extends AppTest {
 		a.setSubLocality("玄武区");
 		a.setAddressLine(0, "南京市玄武区中山路1号");
 		shadowOf(GeocodeSearch.getGeocoder(app)).setFromLocation(Arrays.asList(a));
-		LocalBroadcastManager.getInstance(CoreData.sharedInstance().getApplicationContext()).registerReceiver(new BroadcastReceiver() {
-			@Override
-			public void onReceive(Context context, Intent intent) {
-				located++;
-			}
-		}, new IntentFilter("com.evbefen.xiaomi_t.location"));
+		LocalBroadcastManager.getInstance(app).registerReceiver(counter, new IntentFilter("com.evbefen.xiaomi_t.location"));
 		token = driver(newPhone(), "#320100#310100", 3);
 		signIn(token);
 	}

@@ -19,7 +19,6 @@ import com.alibaba.fastjson.JSON;
 import com.evbefen.server.AppServer;
 import com.evbefen.xiaomi.util.AppUtil;
 import com.evbefen.xiaomi.util.FileUtil;
-import com.evbefen.xiaomi.util.SpeakManager;
 import com.evbefen.xiaomi_t.AppTest;
 import com.evbefen.xiaomi_t.CoreData;
 import com.evbefen.xiaomi_t.IndexActivity;
@@ -31,6 +30,7 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.Robolectric;
@@ -39,7 +39,6 @@ import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowPowerManager;
 import org.robolectric.shadows.ShadowTextToSpeech;
 import org.robolectric.shadows.util.DataSource;
-import org.robolectric.util.ReflectionHelpers;
 
 /** PushReceiver given the broadcasts the push service sends. */
 public class PushReceiverTest extends AppTest {
@@ -49,12 +48,15 @@ public class PushReceiverTest extends AppTest {
 	long phone;
 	String token;
 
+	@After
+	public void end() {
+		CoreServiceTest.newProcess();
+	}
+
 	@Before
 	public void fresh() throws Exception {
 		app = RuntimeEnvironment.getApplication();
-		for (Class<?> c : new Class<?>[] { IndexActivity.class, ReauthActivity.class })
-			ReflectionHelpers.setStaticField(c, c == IndexActivity.class ? "indexActivity" : "reauthActivity", null);
-		ReflectionHelpers.setStaticField(SpeakManager.class, "manager", null);
+		CoreServiceTest.newProcess();
 		nm = (NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE);
 		phone = newPhone();
 		token = driver(phone, "#320100#310100", 3);
