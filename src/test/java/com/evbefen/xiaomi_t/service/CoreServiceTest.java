@@ -107,7 +107,7 @@ public class CoreServiceTest extends AppTest {
 		signIn(token);
 	}
 
-	static void fix(LocationManager lm, String provider, double lat, double lon, String city) {
+	void fix(String provider, double lat, double lon, String city) {
 		Location l = new Location(provider);
 		l.setLatitude(lat);
 		l.setLongitude(lon);
@@ -149,13 +149,13 @@ public class CoreServiceTest extends AppTest {
 	@Test
 	public void startAndPoiPushUploadTheLocation() throws Exception {
 		ServiceController<CoreService> sc = start(new Intent(app, CoreService.class));
-		fix(lm, LocationManager.NETWORK_PROVIDER, 32.05, 118.78, "南京市");
+		fix(LocationManager.NETWORK_PROVIDER, 32.05, 118.78, "南京市");
 		assertEquals("南京市玄武区中山路1号.", uploaded(32.05));
 		assertEquals(1, located);
 		assertEquals("南京", CoreData.sharedInstance().getCity());
 		assertEquals(320100, CoreData.sharedInstance().getCityId());
 		idle(3000);
-		fix(lm, LocationManager.GPS_PROVIDER, 32.06, 118.79, null);
+		fix(LocationManager.GPS_PROVIDER, 32.06, 118.79, null);
 		assertEquals("南京市玄武区中山路1号。", uploaded(32.06));
 		assertEquals(320100, CoreData.sharedInstance().getCityId());
 		released(ShadowPowerManager.getLatestWakeLock());
@@ -166,7 +166,7 @@ public class CoreServiceTest extends AppTest {
 		idle(0);
 		sc.withIntent(shadowOf(app).getNextStartedService()).startCommand(0, 2);
 		idle(3000);
-		fix(lm, LocationManager.GPS_PROVIDER, 32.07, 118.8, null);
+		fix(LocationManager.GPS_PROVIDER, 32.07, 118.8, null);
 		assertEquals("南京市玄武区中山路1号。", uploaded(32.07));
 		assertEquals(32.07, CoreData.sharedInstance().getLocation().getLatitude(), 0);
 	}
@@ -175,14 +175,14 @@ public class CoreServiceTest extends AppTest {
 	@Test
 	public void locationByNetworkBroadcastsAFix() throws Exception {
 		start(new Intent(app, CoreService.class));
-		fix(lm, LocationManager.NETWORK_PROVIDER, 31.2, 121.4, "上海市");
+		fix(LocationManager.NETWORK_PROVIDER, 31.2, 121.4, "上海市");
 		uploaded(31.2);
 		idle(3000);
-		fix(lm, LocationManager.GPS_PROVIDER, 31.21, 121.41, null);
+		fix(LocationManager.GPS_PROVIDER, 31.21, 121.41, null);
 		uploaded(31.21);
 		located = 0;
 		CoreService.sharedInstance().locationByNetwork();
-		fix(lm, LocationManager.NETWORK_PROVIDER, 31.22, 121.42, "上海市");
+		fix(LocationManager.NETWORK_PROVIDER, 31.22, 121.42, "上海市");
 		assertEquals("南京市玄武区中山路1号.", uploaded(31.22));
 		assertEquals(1, located);
 	}
@@ -193,7 +193,7 @@ public class CoreServiceTest extends AppTest {
 		Intent it = new Intent(app, CoreService.class);
 		it.putExtra(CoreService.PUSH_POI_GPS, true);
 		start(it);
-		fix(lm, LocationManager.NETWORK_PROVIDER, 32.05, 118.78, "南京市");
+		fix(LocationManager.NETWORK_PROVIDER, 32.05, 118.78, "南京市");
 		uploaded(32.05);
 		idle(3000 + 29000);
 		assertEquals(2, shadowOf(lm).getLocationUpdateListeners(LocationManager.GPS_PROVIDER).size());
@@ -201,7 +201,7 @@ public class CoreServiceTest extends AppTest {
 		assertTrue(shadowOf(lm).getLocationUpdateListeners(LocationManager.GPS_PROVIDER).isEmpty());
 		PowerManager.WakeLock screen = ShadowPowerManager.getLatestWakeLock();
 		assertTrue(screen.isHeld());
-		fix(lm, LocationManager.NETWORK_PROVIDER, 32.1, 118.8, "南京市");
+		fix(LocationManager.NETWORK_PROVIDER, 32.1, 118.8, "南京市");
 		assertEquals("南京市玄武区中山路1号。", uploaded(32.1));
 		released(screen);
 	}
@@ -212,7 +212,7 @@ public class CoreServiceTest extends AppTest {
 		start(new Intent(app, CoreService.class));
 		idle(3000);
 		assertTrue(shadowOf(lm).getLocationUpdateListeners().isEmpty());
-		fix(lm, LocationManager.NETWORK_PROVIDER, 32.05, 118.78, "南京市");
+		fix(LocationManager.NETWORK_PROVIDER, 32.05, 118.78, "南京市");
 		settle();
 		assertEquals(0, located);
 		assertNull(poi().get("poi_lat"));
