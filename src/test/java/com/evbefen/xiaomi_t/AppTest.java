@@ -5,7 +5,11 @@ import static org.robolectric.Shadows.shadowOf;
 import android.os.Looper;
 
 import com.alibaba.fastjson.JSON;
+import com.evbefen.http.HttpClient;
 import com.evbefen.server.AppServer;
+import com.evbefen.xiaomi.util.SpeakManager;
+import com.evbefen.xiaomi_t.login.ReauthActivity;
+import com.evbefen.xiaomi_t.service.CoreService;
 import com.evbefen.xiaomi.protocol.AuthSmsCode;
 import com.evbefen.xiaomi.protocol.Profile;
 
@@ -16,6 +20,7 @@ import org.junit.Before;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.util.ReflectionHelpers;
 
 /** What the job tests share: the replacement server, drivers made through it, and waiting for answers. */
 @RunWith(RobolectricTestRunner.class)
@@ -26,6 +31,21 @@ public abstract class AppTest {
 	@Before
 	public void startServer() throws Exception {
 		System.setProperty("app.server", AppServer.start());
+		newProcess();
+	}
+
+	/**
+	 * What a new process of the app starts from: the statics the app keeps are cleared (the tests share one
+	 * JVM) and CoreData is read again from the preferences, with no token in the HTTP client.
+	 */
+	protected static void newProcess() {
+		ReflectionHelpers.setStaticField(CoreData.class, "instance", null);
+		ReflectionHelpers.setStaticField(CoreService.class, "coreServie", null);
+		ReflectionHelpers.setStaticField(SpeakManager.class, "manager", null);
+		ReflectionHelpers.setStaticField(IndexActivity.class, "indexActivity", null);
+		ReflectionHelpers.setStaticField(ReauthActivity.class, "reauthActivity", null);
+		SplashActivity.disalbeSplash = false;
+		HttpClient.setAuthorization(null);
 		CoreData.sharedInstance().load(RuntimeEnvironment.getApplication());
 	}
 

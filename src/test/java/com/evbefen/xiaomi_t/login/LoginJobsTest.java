@@ -34,10 +34,8 @@ import com.evbefen.xiaomi_t.settings.MyInfoActivity;
 
 import java.io.File;
 import java.io.FileOutputStream;
-import java.lang.reflect.Field;
 import java.util.Arrays;
 
-import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
@@ -50,11 +48,6 @@ import org.robolectric.shadows.ShadowToast;
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class LoginJobsTest extends AppTest {
 
-	@Before
-	public void freshProcess() throws Exception {
-		restart();
-	}
-
 	@Test
 	public void loginKeepsTheSessionAcrossARestart() throws Exception {
 		long phone = newPhone();
@@ -62,7 +55,7 @@ public class LoginJobsTest extends AppTest {
 		assertEquals(IndexActivity.class.getName(), logIn(phone, false).getComponent().getClassName());
 		assertEquals(phone, CoreData.sharedInstance().getSession().getPhone());
 
-		restart();
+		newProcess();
 		RuntimeEnvironment.getApplication().getSharedPreferences("welcome", 0).edit().putBoolean("flag", false).commit();
 		start(SplashActivity.class, null);
 		assertEquals(IndexActivity.class.getName(), next().getComponent().getClassName());
@@ -207,15 +200,6 @@ public class LoginJobsTest extends AppTest {
 	}
 
 	// ---- helpers
-
-	/** A new process: CoreData is read again from the preferences, the HTTP client holds no token. */
-	static void restart() throws Exception {
-		Field f = CoreData.class.getDeclaredField("instance");
-		f.setAccessible(true);
-		f.set(null, null);
-		HttpClient.setAuthorization(null);
-		CoreData.sharedInstance().load(RuntimeEnvironment.getApplication());
-	}
 
 	static <T extends Activity> T start(Class<T> c, Intent it) throws Exception {
 		T a = Robolectric.buildActivity(c, it).setup().get();

@@ -23,13 +23,9 @@ import com.alibaba.fastjson.JSONObject;
 import com.amap.api.services.geocoder.GeocodeSearch;
 import com.evbefen.server.AppServer;
 import com.evbefen.xiaomi.util.FileUtil;
-import com.evbefen.xiaomi.util.SpeakManager;
 import com.evbefen.xiaomi_t.AppTest;
 import com.evbefen.xiaomi_t.CoreData;
-import com.evbefen.xiaomi_t.IndexActivity;
 import com.evbefen.xiaomi_t.R;
-import com.evbefen.xiaomi_t.SplashActivity;
-import com.evbefen.xiaomi_t.login.ReauthActivity;
 
 import java.io.OutputStream;
 import java.net.HttpURLConnection;
@@ -51,7 +47,6 @@ import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowPowerManager;
 import org.robolectric.shadows.ShadowTextToSpeech;
 import org.robolectric.shadows.util.DataSource;
-import org.robolectric.util.ReflectionHelpers;
 
 /** CoreService as the system runs it: location sessions fed by the location and geocoder shadows, and spoken orders. */
 public class CoreServiceTest extends AppTest {
@@ -65,16 +60,6 @@ public class CoreServiceTest extends AppTest {
 	 * What a new process starts without (the tests share one): no service, speech engine, main or certification screen,
 	 * no position, the splash not skipped.
 	 */
-	static void newProcess() {
-		ReflectionHelpers.setStaticField(CoreService.class, "coreServie", null);
-		ReflectionHelpers.setStaticField(SpeakManager.class, "manager", null);
-		ReflectionHelpers.setStaticField(IndexActivity.class, "indexActivity", null);
-		ReflectionHelpers.setStaticField(ReauthActivity.class, "reauthActivity", null);
-		SplashActivity.disalbeSplash = false;
-		CoreData.sharedInstance().setLocation(null);
-		CoreData.sharedInstance().setCity(null);
-	}
-
 	BroadcastReceiver counter = new BroadcastReceiver() {
 		@Override
 		public void onReceive(Context context, Intent intent) {
@@ -91,7 +76,6 @@ public class CoreServiceTest extends AppTest {
 	/** The location broadcast is counted as RunningTruckActivity hears it. */
 	@Before
 	public void fresh() throws Exception {
-		newProcess();
 		app = RuntimeEnvironment.getApplication();
 		lm = (LocationManager) app.getSystemService(Context.LOCATION_SERVICE);
 		shadowOf(lm).setProviderEnabled(LocationManager.NETWORK_PROVIDER, true);
