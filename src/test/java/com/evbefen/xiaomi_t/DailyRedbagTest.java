@@ -41,7 +41,6 @@ public class DailyRedbagTest extends AppTest {
 	public void newDay() throws Exception {
 		token = driver(newPhone(), "#110100#310100", 3);
 		signIn(token);
-		CoreData.sharedInstance().getDailyData().redbag = false;
 		ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource("android.resource://com.evbefen.xiaomi_t/" + R.raw.mibi),
 				new ShadowMediaPlayer.MediaInfo(500, 0));
 		ShadowMediaPlayer.setCreateListener((p, s) -> sounds.add(p));

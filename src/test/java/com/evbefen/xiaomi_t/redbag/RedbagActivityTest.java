@@ -32,7 +32,6 @@ public class RedbagActivityTest extends AppTest {
 	@Test
 	public void resultShowsTheAwardAndSharesToTheTimeline() throws Exception {
 		signIn(driver(newPhone(), "#110100#310100", 3));
-		CoreData.sharedInstance().getDailyData().redbag = false;
 		final IndexActivity main = Robolectric.buildActivity(IndexActivity.class).setup().get();
 		waitUntil(() -> redbag(main) != null);
 		redbag(main).getView().findViewById(R.id.openred_btn).performClick();
