@@ -156,10 +156,8 @@ public class WelcomeActivity extends FragmentActivity {
             }else if(pos==pics.length-1) {
                 backSource.putBoolean("the_last", true);
             }
-            // Each call appends one fragment and then reads it back by position, so fms.get(pos)
-            // relies on the list size having reached pos + 1.
-            fms.add(new WelcomeFragment());
-            fragment = fms.get(pos);
+            fragment = new WelcomeFragment();
+            fms.add(fragment);
             fragment.setArguments(backSource);
             return fragment;
         }
