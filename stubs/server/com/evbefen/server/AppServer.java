@@ -101,6 +101,13 @@ public class AppServer implements HttpHandler {
 		}
 	}
 
+	/** The operator's grant of a VIP level (the app has no endpoint for it). */
+	public static void vip(long phone, int level) {
+		synchronized (server) {
+			for (JSONObject u : server.users.values()) if (u.getLongValue("phone") == phone) u.put("vip_level", level);
+		}
+	}
+
 	/** Logs a phone in through /auth/verify and /auth/session as any client would, and returns its session token. */
 	public static String login(long phone) throws Exception {
 		send("POST", "/auth/verify", null, "{\"phone\":" + phone + ",\"type\":1}");

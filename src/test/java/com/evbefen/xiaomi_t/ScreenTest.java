@@ -8,6 +8,9 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
+import com.evbefen.xiaomi.base.ActivityBase;
+
+import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -29,12 +32,19 @@ abstract class ScreenTest extends AppTest {
 	}
 
 	@After
-	public void closeScreens() {
+	public void endProcess() throws Exception {
+		closeScreens();
+		CoreApp.sharedInstance().autoShowRunningOrders = false;
+		XMConfig.redbagIPhone = false;
+		Field exit = ActivityBase.class.getDeclaredField("exitApp"); // a new process after exit()
+		exit.setAccessible(true);
+		exit.set(null, false);
+	}
+
+	void closeScreens() {
 		for (ActivityController<?> c : opened)
 			c.close();
 		opened.clear();
-		CoreApp.sharedInstance().autoShowRunningOrders = false;
-		XMConfig.redbagIPhone = false;
 	}
 
 	<T extends Activity> T open(Class<T> cls, Intent it) {

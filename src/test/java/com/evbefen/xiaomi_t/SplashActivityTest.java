@@ -8,10 +8,10 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Intent;
 import android.os.Looper;
-import android.view.KeyEvent;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentActivity;
 import android.support.v4.view.ViewPager;
+import android.view.KeyEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ImageView;
@@ -25,6 +25,7 @@ import java.util.concurrent.TimeUnit;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowProcess;
@@ -92,21 +93,15 @@ public class SplashActivityTest extends ScreenTest {
 	@Test
 	public void backOnSplashExits() throws Exception {
 		Activity splash = open(SplashActivity.class, null);
-		try {
-			splash.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
-			assertTrue(ShadowProcess.wasKilled(android.os.Process.myPid()));
-			assertTrue(splash.isFinishing());
-		} finally {
-			java.lang.reflect.Field f = com.evbefen.xiaomi.base.ActivityBase.class.getDeclaredField("exitApp");
-			f.setAccessible(true);
-			f.set(null, false);
-		}
+		splash.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+		assertTrue(ShadowProcess.wasKilled(android.os.Process.myPid()));
+		assertTrue(splash.isFinishing());
 	}
 
 	@Test
 	public void firstStartShowsWelcomePagesWhoseLastRoutes() throws Exception {
 		XMConfig.redbagIPhone = true;
-		getApplication().getSharedPreferences("welcome", 0).edit().putBoolean("flag", true).commit();
+		RuntimeEnvironment.getApplication().getSharedPreferences("welcome", 0).edit().putBoolean("flag", true).commit();
 		Activity splash = open(SplashActivity.class, null);
 		assertTrue(texts(splash.getWindow().getDecorView()).contains("新年快乐"));
 		Intent it = next(splash);
@@ -128,7 +123,7 @@ public class SplashActivityTest extends ScreenTest {
 		page(w, 3).performClick();
 		assertTrue(w.isFinishing());
 		assertEquals(".IndexActivity", screen(shadowOf(w).getNextStartedActivity())); // a guest
-		assertTrue(!getApplication().getSharedPreferences("welcome", 0).getBoolean("flag", true)); // once only
+		assertTrue(!RuntimeEnvironment.getApplication().getSharedPreferences("welcome", 0).getBoolean("flag", true)); // once only
 	}
 
 	@Test
@@ -151,9 +146,5 @@ public class SplashActivityTest extends ScreenTest {
 	static View page(FragmentActivity a, int page) {
 		Fragment f = a.getSupportFragmentManager().findFragmentByTag("android:switcher:" + R.id.welcome_viewpager + ":" + page);
 		return ((ViewGroup) f.getView()).getChildAt(0);
-	}
-
-	static android.app.Application getApplication() {
-		return org.robolectric.RuntimeEnvironment.getApplication();
 	}
 }
