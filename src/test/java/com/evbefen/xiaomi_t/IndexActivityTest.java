@@ -18,16 +18,21 @@ import android.support.v4.view.ViewPager;
 import android.view.KeyEvent;
 import android.view.MotionEvent;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.alibaba.fastjson.JSON;
+import com.alibaba.fastjson.JSONObject;
 import com.evbefen.server.AppServer;
 import com.evbefen.xiaomi.dialog.CommonDialog;
 import com.evbefen.xiaomi.dialog.DialogCommon;
 import com.evbefen.xiaomi.view.ViewFlow;
 import com.umeng.update.UmengUpdateAgent;
 import com.umeng.update.UpdateResponse;
+
+import java.util.ArrayList;
+import java.util.List;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
@@ -62,7 +67,7 @@ public class IndexActivityTest extends ScreenTest {
 		shadowOf(Looper.getMainLooper()).idle();
 		T found = null;
 		for (Fragment f : a.getSupportFragmentManager().getFragments())
-			if (cls.isInstance(f) && f.isAdded())
+			if (f != null && f.getClass() == cls && f.isAdded())
 				found = cls.cast(f);
 		return found;
 	}
@@ -181,8 +186,8 @@ public class IndexActivityTest extends ScreenTest {
 		for (int id : new int[] { R.id.today_truck_view, R.id.on_the_way_truck_view, R.id.invite_friend }) {
 			a.findViewById(id).performClick();
 			View d = dialog(a, DialogCommon.class).getView();
-			assertEquals("使用此功能需要登录小秘，您要登录吗？", ((TextView) d.findViewById(R.id.dialog_content_text)).getText().toString());
-			d.findViewById(R.id.btn_ok_dialog).performClick();
+			assertEquals("使用此功能需要登录小秘，您要登录吗？", ((TextView) d.findViewById(R.id.content_view)).getText().toString());
+			d.findViewById(R.id.btn_ok).performClick();
 			assertEquals(".login.VerifyMobileActivity", screen(shadowOf(a).getNextStartedActivity()));
 		}
 		int[] tiles = { R.id.use_truck_view, R.id.my_mibi, R.id.request_cargo, R.id.my_broadcast, R.id.cha_wei_zhang, R.id.special_offer_view };
@@ -196,13 +201,27 @@ public class IndexActivityTest extends ScreenTest {
 				assertEquals("违章查询", it.getStringExtra("title"));
 			open(it);
 		}
-		// the guest's banners come from /sys/views: the F1 and unmarked ones
-		assertEquals(3, ((android.view.ViewGroup) a.findViewById(R.id.indicator)).getChildCount());
-		assertEquals(".settings.RangkingActivity", screen(tapBanner(a, 0)));
-		Intent web = tapBanner(a, 2);
+		// the guest's banners come from /sys/views
+		List<String> links = banners();
+		assertEquals(links.size(), ((ViewGroup) a.findViewById(R.id.indicator)).getChildCount());
+		assertEquals(".settings.RangkingActivity", screen(tapBanner(a, links.indexOf("com.evbefen.xiaomi_t.settings.RangkingActivity"))));
+		Intent web = tapBanner(a, links.indexOf(WEB));
 		assertEquals(".common.WebActivity", screen(web));
-		assertEquals("http://live.app.example/actweb/guide", web.getStringExtra("url"));
+		assertEquals(WEB, web.getStringExtra("url"));
 		assertFalse(web.getBooleanExtra("canShare", true));
+	}
+
+	static final String WEB = "http://live.app.example/actweb/guide";
+
+	/** The links of the home banners the server offers: views of no container or of container F1, in order. */
+	static List<String> banners() throws Exception {
+		List<String> links = new ArrayList<String>();
+		for (Object o : JSON.parseObject(AppServer.send("GET", "/sys/views", null, null)).getJSONArray("items")) {
+			String c = ((JSONObject) o).getString("container");
+			if (c == null || c.isEmpty() || c.equals("F1"))
+				links.add(((JSONObject) o).getString("content_link"));
+		}
+		return links;
 	}
 
 	static Intent tapBanner(Activity a, int position) {
@@ -226,8 +245,8 @@ public class IndexActivityTest extends ScreenTest {
 			open(it);
 		}
 		assertEquals("根据您的设置，将收听 北京市的货源", ShadowToast.getTextOfLatestToast());
-		assertEquals(3, ((android.view.ViewGroup) a.findViewById(R.id.indicator)).getChildCount());
-		assertTrue(tapBanner(a, 2).getBooleanExtra("canShare", false));
+		assertEquals(banners().size(), ((ViewGroup) a.findViewById(R.id.indicator)).getChildCount());
+		assertTrue(tapBanner(a, banners().indexOf(WEB)).getBooleanExtra("canShare", false));
 	}
 
 	@Test
@@ -264,9 +283,9 @@ public class IndexActivityTest extends ScreenTest {
 		Settings.Secure.putInt(RuntimeEnvironment.getApplication().getContentResolver(), Settings.Secure.ALLOW_MOCK_LOCATION, 1);
 		IndexActivity a = main();
 		View d = dialog(a, DialogCommon.class).getView();
-		assertEquals(a.getString(R.string.open_development_option), ((TextView) d.findViewById(R.id.dialog_content_text)).getText().toString());
-		assertEquals(View.GONE, d.findViewById(R.id.btn_cancel_dialog).getVisibility());
-		d.findViewById(R.id.btn_ok_dialog).performClick();
+		assertEquals(a.getString(R.string.open_development_option), ((TextView) d.findViewById(R.id.content_view)).getText().toString());
+		assertEquals(View.GONE, d.findViewById(R.id.btn_cancel).getVisibility());
+		d.findViewById(R.id.btn_ok).performClick();
 		assertEquals(Settings.ACTION_APPLICATION_DEVELOPMENT_SETTINGS, shadowOf(a).getNextStartedActivity().getAction());
 	}
 }

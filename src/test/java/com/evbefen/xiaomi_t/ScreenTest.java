@@ -10,7 +10,6 @@ import android.widget.TextView;
 
 import com.evbefen.xiaomi.base.ActivityBase;
 
-import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -19,6 +18,7 @@ import org.junit.Before;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.util.ReflectionHelpers;
 
 /** What the start and main-screen tests share: a fresh process state, screens opened as the app opens them. */
 abstract class ScreenTest extends AppTest {
@@ -32,13 +32,11 @@ abstract class ScreenTest extends AppTest {
 	}
 
 	@After
-	public void endProcess() throws Exception {
+	public void endProcess() {
 		closeScreens();
 		CoreApp.sharedInstance().autoShowRunningOrders = false;
 		XMConfig.redbagIPhone = false;
-		Field exit = ActivityBase.class.getDeclaredField("exitApp"); // a new process after exit()
-		exit.setAccessible(true);
-		exit.set(null, false);
+		ReflectionHelpers.setStaticField(ActivityBase.class, "exitApp", false); // a new process after exit()
 	}
 
 	void closeScreens() {
