@@ -20,14 +20,12 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.util.ReflectionHelpers;
 
-/** What the start and main-screen tests share: a fresh process state, screens opened as the app opens them. */
+/** What the start and main-screen tests share: not a first start unless a test says so, screens opened as the app opens them and closed after. */
 abstract class ScreenTest extends AppTest {
 	final List<ActivityController<?>> opened = new ArrayList<ActivityController<?>>();
 
 	@Before
-	public void freshStart() {
-		CoreData.sharedInstance().clearSession();
-		IndexActivity.indexActivity = null;
+	public void notFirstStart() {
 		RuntimeEnvironment.getApplication().getSharedPreferences("welcome", 0).edit().putBoolean("flag", false).commit();
 	}
 
