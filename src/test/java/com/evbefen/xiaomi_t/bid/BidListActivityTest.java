@@ -26,7 +26,6 @@ import cn.jpush.android.api.JPushInterface;
 
 import java.io.File;
 import java.io.OutputStream;
-import java.lang.reflect.Field;
 import java.net.HttpURLConnection;
 import java.net.URL;
 import java.nio.charset.StandardCharsets;
@@ -151,20 +150,16 @@ public class BidListActivityTest extends OrdersTest {
 		l.setLatitude(39.99);
 		l.setLongitude(116.4);
 		CoreData.sharedInstance().setLocation(new AMapLocation(l));
-		try {
-			BidListActivity a = orders(5);
-			assertEquals("已过期", text(row(a, 0), R.id.bid_passed));
-			View open = row(a, 1);
-			assertEquals("抢", text(open, R.id.bid_text));
-			assertEquals("距装货地10.0公里 | 总里程1213.5公里", text(open, R.id.distance));
-			assertTrue(shown(open, R.id.icon_familiar));
-			assertEquals("已抢过", text(row(a, 2), R.id.bid_bided));
-			assertEquals("被抢了", text(row(a, 3), R.id.bid_passed));
-			assertEquals("已成交", text(row(a, 4), R.id.bid_bided));
-			assertFalse(shown(row(a, 4), R.id.bid_circle));
-		} finally {
-			CoreData.sharedInstance().setLocation(null);
-		}
+		BidListActivity a = orders(5);
+		assertEquals("已过期", text(row(a, 0), R.id.bid_passed));
+		View open = row(a, 1);
+		assertEquals("抢", text(open, R.id.bid_text));
+		assertEquals("距装货地10.0公里 | 总里程1213.5公里", text(open, R.id.distance));
+		assertTrue(shown(open, R.id.icon_familiar));
+		assertEquals("已抢过", text(row(a, 2), R.id.bid_bided));
+		assertEquals("被抢了", text(row(a, 3), R.id.bid_passed));
+		assertEquals("已成交", text(row(a, 4), R.id.bid_bided));
+		assertFalse(shown(row(a, 4), R.id.bid_circle));
 	}
 
 	@Test
@@ -258,12 +253,6 @@ public class BidListActivityTest extends OrdersTest {
 		assertTrue(playing(players, DataSource.toDataSource(a, android.net.Uri.parse("android.resource://com.evbefen.xiaomi_t/" + R.raw.open_push))));
 	}
 
-	static ShadowTextToSpeech tts() throws Exception {
-		Field f = SpeakManager.class.getDeclaredField("tts");
-		f.setAccessible(true);
-		return shadowOf((TextToSpeech) f.get(SpeakManager.defaultManager()));
-	}
-
 	@Test
 	public void newOrderGoesOnTopIsSpokenAndCountsDown() throws Exception {
 		String s = shipper(), me = driver();
@@ -285,7 +274,7 @@ public class BidListActivityTest extends OrdersTest {
 		assertFalse(r.findViewById(R.id.bid_circle).isEnabled());
 		final String file = FileUtil.voiceFileName(name);
 		waitUntil(() -> playing(players, DataSource.toDataSource(file)));
-		assertEquals("东区仓库到上海嘉定需9米6 厢式一辆 货主留言 急 货主语音留言 ", tts().getLastSpokenText());
+		assertEquals("东区仓库到上海嘉定需9米6 厢式一辆 货主留言 急 货主语音留言 ", shadowOf(ShadowTextToSpeech.getLastTextToSpeechInstance()).getLastSpokenText());
 		shadowOf(Looper.getMainLooper()).idleFor(3, TimeUnit.SECONDS);
 		assertEquals(0, row(a, 0).findViewById(R.id.hilight_frame).getPaddingTop());
 		waitUntil(() -> "抢".equals(text(row(a, 0), R.id.bid_text)));

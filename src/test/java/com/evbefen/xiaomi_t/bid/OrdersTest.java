@@ -14,7 +14,6 @@ import com.alibaba.fastjson.JSON;
 import com.alibaba.fastjson.JSONArray;
 import com.evbefen.server.AppServer;
 import com.evbefen.xiaomi_t.AppTest;
-import com.evbefen.xiaomi_t.CoreData;
 import com.evbefen.xiaomi_t.HomeActivity;
 
 import java.io.File;
@@ -52,8 +51,6 @@ public abstract class OrdersTest extends AppTest {
 			city = cities.next();
 		}
 		from = Integer.parseInt(city.substring(0, 6));
-		// The list starts from the located city, else from the driver's first city: no fix of another test's.
-		CoreData.sharedInstance().setCity(null);
 	}
 
 	static String time(long ms) {
