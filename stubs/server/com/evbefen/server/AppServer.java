@@ -746,7 +746,8 @@ public class AppServer implements HttpHandler {
 				r.put("bidder_lat", d.get("poi_lat"));
 				r.put("bidder_lon", d.get("poi_lon"));
 				r.put("bidder_address", d.get("poi_last_address"));
-				r.put("bidder_last_time", d.get("poi_last_time"));
+				// A driver whose phone never reported its place: no time, as an empty text.
+				r.put("bidder_last_time", d.containsKey("poi_last_time") ? d.get("poi_last_time") : "");
 				l.add(r);
 			}
 		return l;

@@ -111,7 +111,6 @@ public class RunningTruckActivityTest extends OrdersTest {
 	public void reportWithoutAFixOrRefusedLeavesTheTask() throws Exception {
 		String s = shipper(), me = driver();
 		deal(s, me, post(s, ""));
-		AppServer.send("POST", "/lbs/poi", me, "{\"lat\":38.3,\"lon\":114.51,\"address\":\"正定县城\"}");
 		signIn(me);
 		Robolectric.buildService(CoreService.class).create();
 		final Activity a = open(RunningTruckActivity.class, R.id.on_the_way_truck_view).get();
