@@ -7,6 +7,7 @@ import android.os.Looper;
 import com.alibaba.fastjson.JSON;
 import com.evbefen.http.HttpClient;
 import com.evbefen.server.AppServer;
+import com.evbefen.xiaomi.base.ActivityBase;
 import com.evbefen.xiaomi.util.SpeakManager;
 import com.evbefen.xiaomi_t.login.ReauthActivity;
 import com.evbefen.xiaomi_t.service.CoreService;
@@ -40,6 +41,9 @@ public abstract class AppTest {
 	 */
 	protected static void newProcess() {
 		ReflectionHelpers.setStaticField(CoreData.class, "instance", null);
+		ReflectionHelpers.setStaticField(CoreApp.class, "instance", null);
+		ReflectionHelpers.setStaticField(ActivityBase.class, "exitApp", false);
+		XMConfig.redbagIPhone = XMConfig.redbagHistory = false;
 		ReflectionHelpers.setStaticField(CoreService.class, "coreServie", null);
 		ReflectionHelpers.setStaticField(SpeakManager.class, "manager", null);
 		ReflectionHelpers.setStaticField(IndexActivity.class, "indexActivity", null);

@@ -48,7 +48,6 @@ public class DailyRedbagTest extends AppTest {
 
 	@After
 	public void reset() {
-		XMConfig.redbagIPhone = XMConfig.redbagHistory = false;
 		AppServer.redbagPage(null);
 	}
 

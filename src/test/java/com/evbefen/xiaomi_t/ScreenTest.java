@@ -8,7 +8,6 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
-import com.evbefen.xiaomi.base.ActivityBase;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -18,7 +17,6 @@ import org.junit.Before;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
-import org.robolectric.util.ReflectionHelpers;
 
 /** What the start and main-screen tests share: not a first start unless a test says so, screens opened as the app opens them and closed after. */
 abstract class ScreenTest extends AppTest {
@@ -32,9 +30,6 @@ abstract class ScreenTest extends AppTest {
 	@After
 	public void endProcess() {
 		closeScreens();
-		CoreApp.sharedInstance().autoShowRunningOrders = false;
-		XMConfig.redbagIPhone = false;
-		ReflectionHelpers.setStaticField(ActivityBase.class, "exitApp", false); // a new process after exit()
 	}
 
 	void closeScreens() {
