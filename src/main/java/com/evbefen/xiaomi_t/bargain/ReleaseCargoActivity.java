@@ -325,7 +325,7 @@ public class ReleaseCargoActivity extends ActivityBase {
          * panel and the arrow.
          */
         void showCellContainer(View cell) {
-            imm.hideSoftInputFromWindow(getActivity().getCurrentFocus()
+            imm.hideSoftInputFromWindow(rootView
                     .getWindowToken(), InputMethodManager.HIDE_NOT_ALWAYS);
             srcollView.scrollTo(0, 0);
             View c = ((View) cell.getParent())
