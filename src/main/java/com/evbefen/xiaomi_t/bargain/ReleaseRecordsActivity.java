@@ -108,9 +108,9 @@ public class ReleaseRecordsActivity extends ActivityBase {
 			super.onBroadcastReceiverListener(context, intent);
 			if (intent != null) {
 				String action = intent.getAction();
-				// Reloads using the page number last returned by the server, not page 1.
+				// Reloads from page 1, where a new offer comes.
 				if ("com.evbefen.xiaomi.refresh_offer_list".equals(action)) {
-					requestRecords();
+					requestRecords(1);
 				}
 			}
 		}
@@ -125,9 +125,16 @@ public class ReleaseRecordsActivity extends ActivityBase {
 			loadMore = (ViewGroup) getActivity().getLayoutInflater().inflate(
 					R.layout.list_footer_loadmore, null);
 			listView.addFooterView(loadMore);
+			loadMore.setOnClickListener(new OnClickListener() {
+
+				@Override
+				public void onClick(View v) {
+					requestRecords(index + 1);
+				}
+			});
 
 			hideMe();
-			requestRecords();
+			requestRecords(1);
 			btn_release.setOnClickListener(new OnClickListener() {
 
 				@Override
@@ -204,8 +211,8 @@ public class ReleaseRecordsActivity extends ActivityBase {
 		int index = 1;
 		int total;
 
-		private void requestRecords() {
-			ReleaseRecords req = new ReleaseRecords(index, offer_id);
+		private void requestRecords(int page) {
+			ReleaseRecords req = new ReleaseRecords(page, offer_id);
 			httpRequest(req, new OnHttpResult() {
 
 				@Override
@@ -251,9 +258,11 @@ public class ReleaseRecordsActivity extends ActivityBase {
 				listView.setVisibility(View.GONE);
 			}
 
-			// Once all items are loaded the footer is removed, and nothing here adds it back.
+			// Once all items are loaded the footer is removed; a reload from page 1 brings it back.
 			if (adapter.getCount() >= total) {
 				listView.removeFooterView(loadMore);
+			} else if (listView.getFooterViewsCount() == 0) {
+				listView.addFooterView(loadMore);
 			}
 
 		}
