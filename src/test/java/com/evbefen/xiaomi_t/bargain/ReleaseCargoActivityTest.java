@@ -52,8 +52,8 @@ public class ReleaseCargoActivityTest extends OfferTest {
 	String answer(boolean ok) throws Exception {
 		waitUntil(() -> top() instanceof DialogCommon);
 		View d = top().getView();
-		String s = text(d, R.id.dialog_content_text) + (d.findViewById(R.id.btn_cancel_dialog).getVisibility() == View.VISIBLE ? "" : " (OK only)");
-		d.findViewById(ok ? R.id.btn_ok_dialog : R.id.btn_cancel_dialog).performClick();
+		String s = text(d, R.id.content_view) + (d.findViewById(R.id.btn_cancel).getVisibility() == View.VISIBLE ? "" : " (OK only)");
+		d.findViewById(ok ? R.id.btn_ok : R.id.btn_cancel).performClick();
 		shadowOf(Looper.getMainLooper()).idle();
 		return s;
 	}
@@ -102,7 +102,6 @@ public class ReleaseCargoActivityTest extends OfferTest {
 	public void checksRefuseBadInput() throws Exception {
 		String me = driver(newPhone(), "#110100#310100", 3);
 		signIn(me);
-		CoreData.sharedInstance().setCity(null); // not located: no start place yet
 		a = start(ReleaseCargoActivity.class, null);
 		assertEquals("请输入起始地", submit());
 		pick(R.id.cell_start, R.id.region_start, "北京市");
