@@ -3,6 +3,7 @@ package com.evbefen.xiaomi_t;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.os.Looper;
+import android.support.v4.content.LocalBroadcastManager;
 
 import com.alibaba.fastjson.JSON;
 import com.evbefen.http.HttpClient;
@@ -21,6 +22,7 @@ import org.junit.Before;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowInstrumentation;
 import org.robolectric.util.ReflectionHelpers;
 
 /** What the job tests share: the replacement server, drivers made through it, and waiting for answers. */
@@ -32,6 +34,7 @@ public abstract class AppTest {
 	@Before
 	public void startServer() throws Exception {
 		System.setProperty("app.server", AppServer.start());
+		ShadowInstrumentation.getInstrumentation().setInTouchMode(true); // a phone's screen is touched
 		newProcess();
 	}
 
@@ -48,6 +51,7 @@ public abstract class AppTest {
 		ReflectionHelpers.setStaticField(SpeakManager.class, "manager", null);
 		ReflectionHelpers.setStaticField(IndexActivity.class, "indexActivity", null);
 		ReflectionHelpers.setStaticField(ReauthActivity.class, "reauthActivity", null);
+		ReflectionHelpers.setStaticField(LocalBroadcastManager.class, "mInstance", null);
 		SplashActivity.disalbeSplash = false;
 		HttpClient.setAuthorization(null);
 		CoreData.sharedInstance().load(RuntimeEnvironment.getApplication());

@@ -29,11 +29,9 @@ import java.util.ArrayList;
 import java.util.List;
 
 import org.junit.After;
-import org.junit.Before;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
-import org.robolectric.shadows.ShadowInstrumentation;
 import org.robolectric.util.ReflectionHelpers;
 
 /** What the special-offer tests share: offers and files put on the server as another user would. */
@@ -48,11 +46,6 @@ abstract class OfferTest extends AppTest {
 		ActivityController<T> ac = Robolectric.buildActivity(c, it);
 		started.add(ac);
 		return ac.setup().get();
-	}
-
-	@Before
-	public void touchMode() {
-		ShadowInstrumentation.getInstrumentation().setInTouchMode(true); // a phone's screen is touched
 	}
 
 	@After
