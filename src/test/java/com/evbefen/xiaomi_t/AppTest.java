@@ -3,10 +3,12 @@ package com.evbefen.xiaomi_t;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.os.Looper;
+import android.support.v4.content.LocalBroadcastManager;
 
 import com.alibaba.fastjson.JSON;
 import com.evbefen.http.HttpClient;
 import com.evbefen.server.AppServer;
+import com.evbefen.xiaomi.base.ActivityBase;
 import com.evbefen.xiaomi.util.SpeakManager;
 import com.evbefen.xiaomi_t.login.ReauthActivity;
 import com.evbefen.xiaomi_t.service.CoreService;
@@ -20,6 +22,7 @@ import org.junit.Before;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowInstrumentation;
 import org.robolectric.util.ReflectionHelpers;
 
 /** What the job tests share: the replacement server, drivers made through it, and waiting for answers. */
@@ -31,6 +34,7 @@ public abstract class AppTest {
 	@Before
 	public void startServer() throws Exception {
 		System.setProperty("app.server", AppServer.start());
+		ShadowInstrumentation.getInstrumentation().setInTouchMode(true); // a phone's screen is touched
 		newProcess();
 	}
 
@@ -40,10 +44,14 @@ public abstract class AppTest {
 	 */
 	protected static void newProcess() {
 		ReflectionHelpers.setStaticField(CoreData.class, "instance", null);
+		ReflectionHelpers.setStaticField(CoreApp.class, "instance", null);
+		ReflectionHelpers.setStaticField(ActivityBase.class, "exitApp", false);
+		XMConfig.redbagIPhone = XMConfig.redbagHistory = false;
 		ReflectionHelpers.setStaticField(CoreService.class, "coreServie", null);
 		ReflectionHelpers.setStaticField(SpeakManager.class, "manager", null);
 		ReflectionHelpers.setStaticField(IndexActivity.class, "indexActivity", null);
 		ReflectionHelpers.setStaticField(ReauthActivity.class, "reauthActivity", null);
+		ReflectionHelpers.setStaticField(LocalBroadcastManager.class, "mInstance", null);
 		SplashActivity.disalbeSplash = false;
 		HttpClient.setAuthorization(null);
 		CoreData.sharedInstance().load(RuntimeEnvironment.getApplication());
