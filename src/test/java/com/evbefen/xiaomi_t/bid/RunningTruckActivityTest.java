@@ -166,7 +166,7 @@ public class RunningTruckActivityTest extends OrdersTest {
 		View more = list(a).getAdapter().getView(10, null, list(a));
 		assertNotNull(find(more, "点击加载更多"));
 		more.performClick();
-		waitUntil(() -> list(a).getAdapter().getCount() == 11);
-		assertEquals(0, list(a).getFooterViewsCount());
+		waitUntil(() -> list(a).getFooterViewsCount() == 0);
+		assertEquals(12, list(a).getAdapter().getCount());
 	}
 }
