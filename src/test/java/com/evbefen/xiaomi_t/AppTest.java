@@ -1,9 +1,13 @@
 package com.evbefen.xiaomi_t;
 
+import static org.junit.Assert.assertNotNull;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.os.Looper;
 import android.support.v4.content.LocalBroadcastManager;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
 
 import com.alibaba.fastjson.JSON;
 import com.evbefen.http.HttpClient;
@@ -101,5 +105,29 @@ public abstract class AppTest {
 			shadowOf(Looper.getMainLooper()).idleFor(20, TimeUnit.MILLISECONDS);
 			Thread.sleep(20);
 		}
+	}
+
+	/** Taps the shown view whose text this is, under root. */
+	protected static void click(View root, String text) throws Exception {
+		View v = find(root, text);
+		assertNotNull("no " + text, v);
+		while (!v.isClickable() && v.getParent() instanceof View) // the tap goes to the clickable view around the text
+			v = (View) v.getParent();
+		v.performClick();
+		settle();
+	}
+
+	protected static View find(View v, String text) {
+		if (!v.isShown())
+			return null;
+		if (v instanceof TextView && text.equals(((TextView) v).getText().toString()))
+			return v;
+		if (v instanceof ViewGroup)
+			for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
+				View f = find(((ViewGroup) v).getChildAt(i), text);
+				if (f != null)
+					return f;
+			}
+		return null;
 	}
 }

@@ -292,31 +292,7 @@ public class LoginJobsTest extends AppTest {
 		shadowOf(Looper.getMainLooper()).idle();
 	}
 
-	static void click(Activity a, String text) {
+	static void click(Activity a, String text) throws Exception {
 		click(a.getWindow().getDecorView(), text);
-	}
-
-	/** Clicks the shown view that bears this text, or the clickable view it lies in, as a touch there does. */
-	static void click(View root, String text) {
-		View v = find(root, text);
-		assertTrue(text, v != null);
-		while (!v.isClickable())
-			v = (View) v.getParent();
-		v.performClick();
-		shadowOf(Looper.getMainLooper()).idle();
-	}
-
-	static View find(View v, String text) {
-		if (v.getVisibility() != View.VISIBLE)
-			return null;
-		if (v instanceof TextView && text.equals(((TextView) v).getText().toString()))
-			return v;
-		if (v instanceof ViewGroup)
-			for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
-				View f = find(((ViewGroup) v).getChildAt(i), text);
-				if (f != null)
-					return f;
-			}
-		return null;
 	}
 }

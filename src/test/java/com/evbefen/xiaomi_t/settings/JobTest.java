@@ -59,30 +59,6 @@ abstract class JobTest extends AppTest {
 		return a;
 	}
 
-	/** Taps the shown view whose text this is, under root. */
-	static void click(View root, String text) throws Exception {
-		View v = find(root, text);
-		assertNotNull("no " + text, v);
-		while (!v.isClickable() && v.getParent() instanceof View) // the tap goes to the clickable view around the text
-			v = (View) v.getParent();
-		v.performClick();
-		settle();
-	}
-
-	static View find(View v, String text) {
-		if (!v.isShown())
-			return null;
-		if (v instanceof TextView && text.equals(((TextView) v).getText().toString()))
-			return v;
-		if (v instanceof ViewGroup)
-			for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
-				View f = find(((ViewGroup) v).getChildAt(i), text);
-				if (f != null)
-					return f;
-			}
-		return null;
-	}
-
 	static <T extends View> T find(View v, Class<T> cls) {
 		if (cls.isInstance(v))
 			return cls.cast(v);
