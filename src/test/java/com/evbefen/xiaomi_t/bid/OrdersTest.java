@@ -6,7 +6,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Intent;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -113,26 +112,6 @@ public abstract class OrdersTest extends AppTest {
 
 	static boolean shown(View v, int id) {
 		return v.findViewById(id).getVisibility() == View.VISIBLE;
-	}
-
-	/** Taps the visible text t inside root. */
-	static void click(View root, String t) {
-		View v = find(root, t);
-		assertNotNull(t, v);
-		v.performClick();
-	}
-
-	static View find(View v, String t) {
-		if (v.getVisibility() != View.VISIBLE)
-			return null;
-		if (v instanceof TextView && t.equals(((TextView) v).getText().toString()))
-			return v;
-		for (int i = 0; v instanceof ViewGroup && i < ((ViewGroup) v).getChildCount(); i++) {
-			View f = find(((ViewGroup) v).getChildAt(i), t);
-			if (f != null)
-				return f;
-		}
-		return null;
 	}
 
 	/** Every media player the app creates from now on, each answering as a 3 s clip. */

@@ -163,7 +163,7 @@ public class RunningTruckActivityTest extends OrdersTest {
 		assertEquals("上海嘉定", text(row(a, 0), R.id.task_to_address).substring(text(row(a, 0), R.id.task_to_address).length() - 4));
 		assertEquals("已取消", text(row(a, 1), R.id.task_step));
 		// The last item is the footer, tapped for the next page; it goes once all are shown.
-		View more = list(a).getAdapter().getView(10, null, list(a));
+		View more = row(a, 10);
 		assertNotNull(find(more, "点击加载更多"));
 		more.performClick();
 		waitUntil(() -> list(a).getFooterViewsCount() == 0);
