@@ -33,7 +33,7 @@ public class ReleaseRecordsActivityTest extends OfferTest {
 		View ended = lv.getChildAt(0), open = lv.getChildAt(1);
 		assertEquals(View.GONE, ended.findViewById(R.id.deal_status).getVisibility());
 		assertEquals(R.drawable.icon_out_date, shadowOf(((ImageView) ended.findViewById(R.id.seek_cargo_bid_btn)).getDrawable()).getCreatedFromResId());
-		assertFalse(text(ended, R.id.seek_cargo_time).contains(":5"));
+		assertTrue(text(ended, R.id.seek_cargo_time).startsWith("今天 ")); // its end time, no countdown
 		assertEquals("待成交 累计奖赏出10蜜币(已被1人领取) 12.5吨 ￥300/吨", text(open, R.id.deal_status) + " " + text(open, R.id.share_text)
 				+ text(open, R.id.seek_cargo_share_count) + " " + text(open, R.id.seek_cargo_truck_len_type) + " " + text(open, R.id.seek_cargo_special_price));
 		String left = text(open, R.id.seek_cargo_time);
