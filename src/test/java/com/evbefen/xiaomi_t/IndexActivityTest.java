@@ -203,6 +203,7 @@ public class IndexActivityTest extends ScreenTest {
 		}
 		// the guest's banners come from /sys/views
 		List<String> links = banners();
+		waitUntil(() -> ((ViewGroup) a.findViewById(R.id.indicator)).getChildCount() > 0);
 		assertEquals(links.size(), ((ViewGroup) a.findViewById(R.id.indicator)).getChildCount());
 		assertEquals(".settings.RangkingActivity", screen(tapBanner(a, links.indexOf("com.evbefen.xiaomi_t.settings.RangkingActivity"))));
 		Intent web = tapBanner(a, links.indexOf(WEB));
