@@ -28,11 +28,12 @@ abstract class ScreenTest extends AppTest {
 	}
 
 	@After
-	public void endProcess() {
+	public void endProcess() throws Exception {
 		closeScreens();
 	}
 
-	void closeScreens() {
+	void closeScreens() throws Exception {
+		requestsDone();
 		for (ActivityController<?> c : opened)
 			c.close();
 		opened.clear();

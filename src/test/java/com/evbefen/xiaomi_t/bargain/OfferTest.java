@@ -49,7 +49,8 @@ abstract class OfferTest extends AppTest {
 	}
 
 	@After
-	public void destroyScreens() {
+	public void destroyScreens() throws Exception {
+		requestsDone();
 		for (ActivityController<?> c : started)
 			if (!c.get().isDestroyed())
 				c.pause().stop().destroy();
