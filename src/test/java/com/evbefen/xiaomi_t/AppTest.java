@@ -20,7 +20,6 @@ import com.evbefen.xiaomi.protocol.AuthSmsCode;
 import com.evbefen.xiaomi.protocol.Profile;
 
 import java.util.concurrent.Callable;
-import java.util.concurrent.ThreadPoolExecutor;
 import java.util.concurrent.TimeUnit;
 
 import org.junit.Before;
@@ -98,15 +97,6 @@ public abstract class AppTest {
 			Thread.sleep(20);
 		}
 		shadowOf(Looper.getMainLooper()).idle();
-	}
-
-	/**
-	 * Before screens are closed: lets every request under way come back, so that closing cancels none. With httpclient's
-	 * pooled connections a cancel racing other requests can shut down the connection of the next one, which then fails
-	 * ("Connection already shutdown").
-	 */
-	protected static void requestsDone() throws Exception {
-		waitUntil(() -> ((ThreadPoolExecutor) HttpClient.getClient().getThreadPool()).getActiveCount() == 0);
 	}
 
 	/** Runs the main looper for a while, letting requests that are under way come back. */

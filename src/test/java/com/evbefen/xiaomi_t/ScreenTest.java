@@ -28,12 +28,11 @@ abstract class ScreenTest extends AppTest {
 	}
 
 	@After
-	public void endProcess() throws Exception {
+	public void endProcess() {
 		closeScreens();
 	}
 
-	void closeScreens() throws Exception {
-		requestsDone();
+	void closeScreens() {
 		for (ActivityController<?> c : opened)
 			c.close();
 		opened.clear();

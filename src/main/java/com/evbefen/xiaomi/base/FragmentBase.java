@@ -126,11 +126,8 @@ public class FragmentBase extends Fragment implements BroadcastAction {
 	public void onDestroy() {
 		for (int i = requests.size() - 1; i >= 0; i--) {
 			HttpRequestBase req = requests.valueAt(i);
-			if (req.cancelWhenDestry) {
-				if (req.requestHandle != null)
-					req.requestHandle.cancel(true);
-				requests.removeAt(i);
-			}
+			if (req.cancelWhenDestry)
+				requests.removeAt(i); // 其结果不再回调；不中止请求：连接池里的中止会关掉已交给别的请求的连接
 		}
 		LocalBroadcastManager.getInstance(getActivity()).unregisterReceiver(receiver);
 		super.onDestroy();
@@ -156,8 +153,8 @@ public class FragmentBase extends Fragment implements BroadcastAction {
 	 */
 	public void httpRequest(final HttpRequestBase req, final OnHttpResult res, boolean showLoading) {
 		HttpRequestBase old = requests.get(req.getRequestTag());
-		if (old != null && finish(old) && old.requestHandle != null)
-			old.requestHandle.cancel(true);
+		if (old != null)
+			finish(old);
 		requests.put(req.getRequestTag(), req);
 		req.showLoading = showLoading;
 		if (showLoading)

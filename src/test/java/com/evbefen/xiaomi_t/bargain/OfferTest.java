@@ -49,8 +49,7 @@ abstract class OfferTest extends AppTest {
 	}
 
 	@After
-	public void destroyScreens() throws Exception {
-		requestsDone();
+	public void destroyScreens() {
 		for (ActivityController<?> c : started)
 			if (!c.get().isDestroyed())
 				c.pause().stop().destroy();
