@@ -16,12 +16,16 @@ public class StartAnimatorUtils {
 
 	/**
 	 * Floats the image at imageUrl into the bottom right corner of container: it slides in from
-	 * the right and then bobs up and down. Tapping it runs onClick.
+	 * the right and then bobs up and down. Tapping it runs onClick. A container that already holds
+	 * its floating image keeps that one.
 	 */
 	public static void startAanimator(Context context, ViewGroup container, String imageUrl, View.OnClickListener onClick) {
+		if (container.findViewWithTag(StartAnimatorUtils.class) != null)
+			return;
 		int size = AppUtil.dp2px(context, 72);
 		ImageView iv = new ImageView(context);
 		iv.setOnClickListener(onClick);
+		iv.setTag(StartAnimatorUtils.class);
 		container.addView(iv, new FrameLayout.LayoutParams(size, size, Gravity.RIGHT | Gravity.BOTTOM));
 		ImageLoader.getInstance().displayImage(imageUrl, iv);
 		ObjectAnimator in = ObjectAnimator.ofFloat(iv, "translationX", size * 2, 0);

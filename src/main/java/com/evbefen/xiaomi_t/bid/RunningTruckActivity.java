@@ -114,6 +114,9 @@ public class RunningTruckActivity extends ActivityBase {
 			@Override
 			public void onTaskOp(RunningTasks.TasksData td, int op) {
 				switch (op) {
+				case 2:// 取消订单
+					showCancelRunningTruck(td);
+					break;
 				case 3:// 导航
 					showNavi(td);
 					break;

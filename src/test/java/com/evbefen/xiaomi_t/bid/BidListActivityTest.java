@@ -9,6 +9,8 @@ import android.location.Location;
 import android.os.Looper;
 import android.speech.tts.TextToSpeech;
 import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ImageView;
 import android.widget.ListView;
 
 import com.alibaba.fastjson.JSON;
@@ -60,6 +62,16 @@ public class BidListActivityTest extends OrdersTest {
 
 	static int count(Activity a) {
 		return list(a).getAdapter().getCount() - list(a).getHeaderViewsCount();
+	}
+
+	/** The floating images (the operator's "TT" view) over the list. */
+	static int floating(Activity a) {
+		ViewGroup root = (ViewGroup) list(a).getParent().getParent();
+		int n = 0;
+		for (int i = 0; i < root.getChildCount(); i++)
+			if (root.getChildAt(i) instanceof ImageView)
+				n++;
+		return n;
 	}
 
 	static View row(Activity a, int i) {
@@ -135,6 +147,9 @@ public class BidListActivityTest extends OrdersTest {
 		click(a.getWindow().getDecorView(), "刷新");
 		waitUntil(() -> count(a) == 2);
 		assertEquals("上海嘉定", text(row(a, 0), R.id.task_end_name));
+		click(a.getWindow().getDecorView(), "刷新");
+		click(a.getWindow().getDecorView(), "刷新");
+		assertEquals(1, floating(a));
 	}
 
 	@Test

@@ -25,6 +25,7 @@ import java.util.concurrent.TimeUnit;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 /** Running orders (进行中的订单): the task rows, calling the shipper, navigation, reporting arrival, and history. */
@@ -125,6 +126,28 @@ public class RunningTruckActivityTest extends OrdersTest {
 		fix(38.04, 114.51);
 		waitUntil(() -> "订单状态已变化，请刷新".equals(ShadowToast.getTextOfLatestToast()));
 		assertEquals("来装货", text(row(a, 0), R.id.task_step));
+	}
+
+	@Test
+	public void shipperCancelsTheTruckHeCalled() throws Exception {
+		String s = shipper();
+		deal(s, driver(), post(s, ""));
+		signIn(s);
+		final Activity a = open(RunningTruckActivity.class, R.id.on_the_way_truck_view).get();
+		waitUntil(() -> list(a).isShown());
+		row(a, 0).findViewById(R.id.btn_cancel).performClick();
+		settle();
+		View d = ShadowDialog.getLatestDialog().getWindow().getDecorView();
+		assertEquals("您确定要取消吗？", text(d, R.id.dialog_title));
+		assertTrue(text(d, R.id.content_view).startsWith("装货地址:东区仓库\n目的地址:上海浦东\n"));
+		click(d, "取消");
+		assertEquals(1, task(s).getIntValue("task_status"));
+		row(a, 0).findViewById(R.id.btn_cancel).performClick();
+		settle();
+		click(ShadowDialog.getLatestDialog().getWindow().getDecorView(), "取消订单");
+		waitUntil(() -> "取消成功".equals(ShadowToast.getTextOfLatestToast()));
+		assertEquals(list(a).getHeaderViewsCount(), list(a).getAdapter().getCount()); // no row left
+		assertEquals(6, JSON.parseObject(AppServer.send("GET", "/social/tasks/history", s, null)).getJSONArray("items").getJSONObject(0).getIntValue("task_status"));
 	}
 
 	@Test
