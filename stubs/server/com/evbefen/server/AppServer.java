@@ -563,6 +563,7 @@ public class AppServer implements HttpHandler {
 	Object newOrder() {
 		if (b.getIntValue("from_no") == 0 || b.getIntValue("to_no") == 0) throw new Err(400, "请选择装货地和目的地");
 		JSONObject o = (JSONObject) b.clone();
+		if (o.getString("msg") == null) o.put("msg", ""); // a message left out is kept as an empty text
 		o.put("order_id", orders.size() + 1);
 		o.put("user_id", me.get("user_id"));
 		o.put("org_name", me.getString("org_name").length() > 0 ? me.get("org_name") : me.get("user_name"));
@@ -812,6 +813,7 @@ public class AppServer implements HttpHandler {
 		}
 		if (me.getIntValue("mibi_count") < total) throw new Err(400, "蜜币不足，您现有" + me.getIntValue("mibi_count") + "蜜币");
 		JSONObject o = (JSONObject) b.clone();
+		if (o.getString("msg") == null) o.put("msg", "");
 		o.put("offer_id", offers.size() + 1);
 		o.put("user_id", me.get("user_id"));
 		o.put("user_name", me.get("user_name"));

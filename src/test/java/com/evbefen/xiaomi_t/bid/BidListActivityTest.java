@@ -143,10 +143,11 @@ public class BidListActivityTest extends OrdersTest {
 		waitUntil(() -> count(a) == 1);
 		assertEquals("上海浦东", text(row(a, 0), R.id.task_end_name));
 
-		post(s, ",\"to_name\":\"上海嘉定\"");
+		post(s, ",\"to_name\":\"上海嘉定\",\"msg\":null");
 		click(a.getWindow().getDecorView(), "刷新");
 		waitUntil(() -> count(a) == 2);
 		assertEquals("上海嘉定", text(row(a, 0), R.id.task_end_name));
+		assertEquals("张记物流:", text(row(a, 0), R.id.company_name));
 		click(a.getWindow().getDecorView(), "刷新");
 		click(a.getWindow().getDecorView(), "刷新");
 		assertEquals(1, floating(a));

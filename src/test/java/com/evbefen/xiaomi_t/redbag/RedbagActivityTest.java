@@ -42,7 +42,7 @@ public class RedbagActivityTest extends AppTest {
 		assertEquals(it.getStringExtra("name"), text(r, R.id.award_name));
 		assertEquals(level > 3, r.findViewById(R.id.mibi_award_disc).getVisibility() == View.VISIBLE);
 		assertEquals(level <= 3, r.findViewById(R.id.big_award_disc).getVisibility() == View.VISIBLE);
-		if (level > 3) assertEquals("可兑换" + mibi / 10.0 + "元话费", text(r, R.id.mibi_award_disc));
+		assertEquals("可兑换" + mibi / 10.0 + "元话费", text(r, R.id.mibi_award_disc));
 
 		// without WeChat installed nothing is sent
 		WXAPIFactory.sent = null;
