@@ -19,6 +19,10 @@ import com.evbefen.xiaomi_t.service.CoreService;
 import com.evbefen.xiaomi.protocol.AuthSmsCode;
 import com.evbefen.xiaomi.protocol.Profile;
 
+import java.io.OutputStream;
+import java.net.HttpURLConnection;
+import java.net.URL;
+import java.nio.charset.StandardCharsets;
 import java.util.concurrent.Callable;
 import java.util.concurrent.TimeUnit;
 
@@ -88,6 +92,19 @@ public abstract class AppTest {
 		s.setPhone(p.getPhone());
 		CoreData.sharedInstance().setSession(s);
 		CoreData.sharedInstance().setProfileData(p);
+	}
+
+	/** Uploads data as the app's multipart form does (field "sound" or "pic"); returns the server's answer. */
+	protected static String upload(String token, String path, String field, byte[] data) throws Exception {
+		HttpURLConnection c = (HttpURLConnection) new URL(System.getProperty("app.server") + path).openConnection();
+		c.setDoOutput(true);
+		c.setRequestProperty("Authorization", token);
+		c.setRequestProperty("Content-Type", "multipart/form-data; boundary=b");
+		OutputStream o = c.getOutputStream();
+		o.write(("--b\r\nContent-Disposition: form-data; name=\"" + field + "\"; filename=\"f\"\r\n\r\n").getBytes(StandardCharsets.UTF_8));
+		o.write(data);
+		o.write("\r\n--b--\r\n".getBytes(StandardCharsets.UTF_8));
+		return new String(c.getInputStream().readAllBytes(), StandardCharsets.UTF_8);
 	}
 
 	/** Runs the main looper until the condition holds (HTTP answers arrive on other threads), at most ~10 s. */

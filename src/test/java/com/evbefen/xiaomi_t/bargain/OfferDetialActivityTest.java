@@ -44,10 +44,10 @@ public class OfferDetialActivityTest extends OfferTest {
 	public void detailCallAndComplain() throws Exception {
 		long phone = newPhone();
 		String other = driver(phone, "#110100#310100", 3);
-		upload(other, "/auth/uploadcertimg1", "pic");
-		upload(other, "/auth/uploadcertimg2", "pic");
+		upload(other, "/auth/uploadcertimg1", "pic", AMR);
+		upload(other, "/auth/uploadcertimg2", "pic", AMR);
 		rated(other, "准时守信");
-		String voice = upload(other, "/sound/uploadvoice", "sound");
+		String voice = upload(other, "/sound/uploadvoice", "sound", AMR);
 		int id = post(other, "{\"offer_type\":2,\"cargo_type\":2,\"cargo_amount\":30,\"price\":120,\"from_no\":110100,\"to_no\":310100,\"avaliable_hours\":5,\"msg\":\"泡货求车\",\"voice_name\":\"" + voice + "\",\"voice_duration\":4", 0);
 		String me = driver(newPhone(), "#110100#310100", 3);
 		signIn(me);

@@ -23,8 +23,6 @@ import com.evbefen.xiaomi_t.service.PushReceiver;
 
 import cn.jpush.android.api.JPushInterface;
 
-import java.net.HttpURLConnection;
-import java.net.URL;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -62,16 +60,8 @@ abstract class OfferTest extends AppTest {
 		return JSON.parseObject(AppServer.send("POST", "/specialoffer", token, json)).getIntValue("offer_id");
 	}
 
-	/** Uploads a file as the app's multipart form does; returns the server's answer. */
-	static String upload(String token, String path, String field) throws Exception {
-		HttpURLConnection c = (HttpURLConnection) new URL(System.getProperty("app.server") + path).openConnection();
-		c.setDoOutput(true);
-		c.setRequestProperty("Authorization", token);
-		c.setRequestProperty("Content-Type", "multipart/form-data; boundary=b");
-		c.getOutputStream().write(("--b\r\nContent-Disposition: form-data; name=\"" + field
-				+ "\"; filename=\"f\"\r\n\r\n#!AMR\n\r\n--b--\r\n").getBytes("UTF-8"));
-		return new String(c.getInputStream().readAllBytes(), "UTF-8");
-	}
+	/** What the uploads carry: a voice clip's header. */
+	static final byte[] AMR = "#!AMR\n".getBytes();
 
 	/** A list the server holds and no endpoint shows (e.g. complaints). */
 	static List<JSONObject> held(String name) {

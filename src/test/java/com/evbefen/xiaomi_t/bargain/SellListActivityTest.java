@@ -34,7 +34,7 @@ public class SellListActivityTest extends OfferTest {
 	@Test
 	public void offersCountDownRefreshAndPlay() throws Exception {
 		String other = driver(newPhone(), "#110100#310100", 3);
-		String voice = upload(other, "/sound/uploadvoice", "sound");
+		String voice = upload(other, "/sound/uploadvoice", "sound", AMR);
 		post(other, HEAVY + ",\"voice_name\":\"" + voice + "\",\"voice_duration\":3", 0);
 		signIn(driver(newPhone(), "#110100#310100", 3));
 		ListView lv = listed(start(SellListActivity.class, null));

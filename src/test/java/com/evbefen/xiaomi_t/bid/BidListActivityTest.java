@@ -27,9 +27,6 @@ import com.evbefen.xiaomi_t.service.PushReceiver;
 import cn.jpush.android.api.JPushInterface;
 
 import java.io.File;
-import java.io.OutputStream;
-import java.net.HttpURLConnection;
-import java.net.URL;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.util.List;
@@ -76,20 +73,6 @@ public class BidListActivityTest extends OrdersTest {
 
 	static View row(Activity a, int i) {
 		return row(list(a), i);
-	}
-
-	/** A voice clip uploaded as the shipper's app does (multipart field "sound"); returns its name. */
-	static String uploadVoice(String token, byte[] clip) throws Exception {
-		HttpURLConnection c = (HttpURLConnection) new URL(System.getProperty("app.server") + "/sound/uploadvoice").openConnection();
-		c.setRequestMethod("POST");
-		c.setDoOutput(true);
-		c.setRequestProperty("Authorization", token);
-		c.setRequestProperty("Content-Type", "multipart/form-data; boundary=XB");
-		OutputStream o = c.getOutputStream();
-		o.write("--XB\r\nContent-Disposition: form-data; name=\"sound\"; filename=\"v.amr\"\r\n\r\n".getBytes(StandardCharsets.UTF_8));
-		o.write(clip);
-		o.write("\r\n--XB--\r\n".getBytes(StandardCharsets.UTF_8));
-		return new String(c.getInputStream().readAllBytes(), StandardCharsets.UTF_8);
 	}
 
 	/** The order as the driver's list gets it, which is what a push of it carries. */
@@ -240,7 +223,7 @@ public class BidListActivityTest extends OrdersTest {
 	public void voiceMessagePlays() throws Exception {
 		String s = shipper();
 		byte[] clip = "#!AMR\nclip".getBytes(StandardCharsets.UTF_8);
-		String name = uploadVoice(s, clip);
+		String name = upload(s, "/sound/uploadvoice", "sound", clip);
 		post(s, ",\"voice_name\":\"" + name + "\",\"voice_duration\":3");
 		signIn(driver());
 		List<ShadowMediaPlayer> players = players();
@@ -279,7 +262,7 @@ public class BidListActivityTest extends OrdersTest {
 		ActivityController<BidListActivity> c = open(BidListActivity.class, R.id.use_truck_view);
 		final BidListActivity a = c.get();
 		waitUntil(() -> count(a) == 1);
-		String name = uploadVoice(s, "#!AMR\nnew".getBytes(StandardCharsets.UTF_8));
+		String name = upload(s, "/sound/uploadvoice", "sound", "#!AMR\nnew".getBytes(StandardCharsets.UTF_8));
 		int id = post(s, ",\"to_name\":\"上海嘉定\",\"voice_name\":\"" + name + "\"");
 		push(c, asSeen(me, id));
 		assertEquals(2, count(a));

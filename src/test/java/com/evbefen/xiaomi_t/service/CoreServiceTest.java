@@ -27,10 +27,6 @@ import com.evbefen.xiaomi_t.AppTest;
 import com.evbefen.xiaomi_t.CoreData;
 import com.evbefen.xiaomi_t.R;
 
-import java.io.OutputStream;
-import java.net.HttpURLConnection;
-import java.net.URL;
-import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
@@ -206,7 +202,7 @@ public class CoreServiceTest extends AppTest {
 	@Test
 	public void orderIsSpokenThenItsVoicePlays() throws Exception {
 		String shipper = AppServer.login(newPhone());
-		String voice = upload(shipper, new byte[] { 1, 2, 3, 4 });
+		String voice = upload(shipper, "/sound/uploadvoice", "sound", new byte[] { 1, 2, 3, 4 });
 		AppServer.send("POST", "/order/truckorders", shipper, "{\"from_no\":320100,\"to_no\":310100,\"from_name\":\"南京市\",\"to_name\":\"上海市\",\"order_type\":3,\"cargo_type\":0,"
 				+ "\"truck_length\":\"9.6米\",\"truck_type\":\"厢式\",\"msg\":\"今天装货\",\"voice_name\":\"" + voice + "\",\"broadcast_type\":1}");
 		String body = JSON.parseObject(AppServer.send("GET", "/order/truckorders/subscribe2?from_no=0&to_no=0", token, null))
@@ -225,18 +221,5 @@ public class CoreServiceTest extends AppTest {
 		assertEquals("江苏省 南京市到上海市需9米6 厢式一辆 货主留言 今天装货 货主语音留言 ", shadowOf(tts).getLastSpokenText());
 		waitUntil(() -> played.size() == 2);
 		assertEquals(DataSource.toDataSource(FileUtil.voiceFileName(voice)), played.get(1));
-	}
-
-	/** The shipper's voice note, uploaded as his app does (multipart field "sound"); returns the name the server keeps. */
-	static String upload(String token, byte[] data) throws Exception {
-		HttpURLConnection c = (HttpURLConnection) new URL(System.getProperty("app.server") + "/sound/uploadvoice").openConnection();
-		c.setDoOutput(true);
-		c.setRequestProperty("Authorization", token);
-		c.setRequestProperty("Content-Type", "multipart/form-data; boundary=b0");
-		OutputStream o = c.getOutputStream();
-		o.write("--b0\r\nContent-Disposition: form-data; name=\"sound\"; filename=\"v.amr\"\r\n\r\n".getBytes(StandardCharsets.UTF_8));
-		o.write(data);
-		o.write("\r\n--b0--\r\n".getBytes(StandardCharsets.UTF_8));
-		return new String(c.getInputStream().readAllBytes(), StandardCharsets.UTF_8);
 	}
 }

@@ -139,7 +139,7 @@ public class PushReceiverTest extends AppTest {
 	@Test
 	public void voicePlaysAUrlOrSpeaksText() throws Exception {
 		background(true);
-		String name = CoreServiceTest.upload(AppServer.login(newPhone()), new byte[] { 5, 6, 7 });
+		String name = upload(AppServer.login(newPhone()), "/sound/uploadvoice", "sound", new byte[] { 5, 6, 7 });
 		final List<DataSource> played = new ArrayList<DataSource>();
 		ShadowMediaPlayer.setMediaInfoProvider(ds -> {
 			played.add(ds);
