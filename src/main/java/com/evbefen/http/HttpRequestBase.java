@@ -61,7 +61,7 @@ public abstract class HttpRequestBase {
 
 	public HttpRequestBase(String url, Object param,
 			Class<? extends ResponseBase> dc) {
-		this.urlAction = URLAddress.onServer("http://api.example") + url;
+		this.urlAction = URLAddress.onServer("https://api.example") + url;
 		this.params = param;
 		this.dataClass = dc;
 	}

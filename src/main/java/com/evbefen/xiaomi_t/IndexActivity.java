@@ -136,7 +136,7 @@ public class IndexActivity extends ActivityBase {
             vp.setCurrentItem(1);
             return false;
         }
-        return true;
+        return super.onKeyDown(keyCode, event);
     }
 
     private void init()
@@ -173,9 +173,9 @@ public class IndexActivity extends ActivityBase {
         // daily request stops once the red bag is claimed.
         showUpdate();
         requestProfile();
-        // Only switches to the VIP icon here. A non-VIP profile leaves whatever icon is already
-        // shown.
-        if(CoreData.sharedInstance().getProfileData()!=null && CoreData.sharedInstance().getProfileData().getVip_level() != 0){//如果是vip
+        // Only switches to the VIP icon here, and not over the selected mine tab. A non-VIP profile
+        // leaves whatever icon is already shown.
+        if(CoreData.sharedInstance().getProfileData()!=null && CoreData.sharedInstance().getProfileData().getVip_level() != 0 && vp.getCurrentItem() != 2){//如果是vip
             mine_view.setImageResource(R.drawable.icon_home_my_vip);
         }
         requestActDaily();
@@ -416,7 +416,9 @@ public class IndexActivity extends ActivityBase {
                     // An empty red-bag URL shows the native dialog. Otherwise the web page opens
                     // with the share data.
                     if(TextUtils.isEmpty(data.getRedbag_url())){
-                        showRedbag(data);
+                        // A destroyed screen can take no dialog; a stopped one still adds it.
+                        if(!getSupportFragmentManager().isDestroyed())
+                            showRedbag(data);
                     }else{
                         WebViewShareData shareData=new WebViewShareData();
                         shareData.setShareDesc(data.getShare_desc());
@@ -424,7 +426,7 @@ public class IndexActivity extends ActivityBase {
                         shareData.setShareUrl(data.getUrl());
                         shareData.setSharePic(data.getPic());
 
-                        WebActivity.show(IndexActivity.getIndexActivity(), data.getRedbag_url(),shareData);
+                        WebActivity.show(IndexActivity.this, data.getRedbag_url(),shareData);
                         SoundUtil.playMibiSound();
                     }
                     //更新obj

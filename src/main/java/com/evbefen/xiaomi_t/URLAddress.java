@@ -1,11 +1,11 @@
 package com.evbefen.xiaomi_t;
 
 public final class URLAddress {
-	public static final String Server ="http://live2.logistics.example";
-	public static final String DebugServer = "http://dev2.logistics.example";
-	public static final String ImageServer= "http://203.0.113.10/";
-	public static final String VoiceServer= "http://m.logistics.example/soundrecord/";
-	public static final String LiveServer = "http://live2.logistics.example";
+	public static final String Server ="https://live2.logistics.example";
+	public static final String DebugServer = "https://dev2.logistics.example";
+	public static final String ImageServer= "https://203.0.113.10/";
+	public static final String VoiceServer= "https://m.logistics.example/soundrecord/";
+	public static final String LiveServer = "https://live2.logistics.example";
 	public static final String FirmList = "/social/firms";
 	public static final String FirmInfo = "/social/firms/%d";
 	public static final String TruckTrack = "/lbs/track/%d";

@@ -8,6 +8,7 @@ import android.content.pm.PackageInfo;
 import android.media.MediaPlayer;
 import android.support.v4.app.DialogFragment;
 import android.support.v4.app.Fragment;
+import android.support.v4.content.LocalBroadcastManager;
 import android.webkit.WebView;
 import android.widget.TextView;
 
@@ -141,5 +142,32 @@ public class DailyRedbagTest extends AppTest {
 		assertEquals(share.getShareDesc(), req.message.description);
 		assertArrayEquals(AppUtil.decodeBASE64(share.getSharePic()), req.message.thumbData);
 		assertEquals(SendMessageToWX.Req.WXSceneTimeline, req.scene);
+	}
+
+	/** The main screen, opened before the driver signed in, is closed while his day is asked. */
+	void askAfterLeaving() throws Exception {
+		CoreData.sharedInstance().clearSession();
+		main = Robolectric.buildActivity(IndexActivity.class).setup();
+		main.pause().stop();
+		signIn(token);
+		// the online settings came: the screen asks for the day again
+		LocalBroadcastManager.getInstance(main.get()).sendBroadcastSync(new Intent("com.evbefen.xiaomi_t.umeng_update"));
+		main.destroy();
+	}
+
+	@Test
+	public void anAnswerAfterTheMainScreenClosed() throws Exception {
+		// closed: no red bag can show, and the day's mibi still counts
+		askAfterLeaving();
+		waitUntil(() -> CoreData.sharedInstance().getDailyData().redbag);
+		assertEquals(serverMibi(), CoreData.sharedInstance().getProfileData().getMibi_count());
+
+		// closed: the day's page still opens
+		newProcess();
+		token = driver(newPhone(), "#110100", 3);
+		AppServer.redbagPage("http://live.app.example/actweb/redbag2015");
+		askAfterLeaving();
+		waitUntil(() -> shadowOf(main.get()).peekNextStartedActivity() != null);
+		assertEquals("http://live.app.example/actweb/redbag2015", shadowOf(main.get()).getNextStartedActivity().getStringExtra("url"));
 	}
 }

@@ -27,6 +27,7 @@ import com.alibaba.fastjson.JSONObject;
 import com.evbefen.server.AppServer;
 import com.evbefen.xiaomi.dialog.CommonDialog;
 import com.evbefen.xiaomi.dialog.DialogCommon;
+import com.evbefen.xiaomi.protocol.SysViews;
 import com.evbefen.xiaomi.view.ViewFlow;
 import com.umeng.update.UmengUpdateAgent;
 import com.umeng.update.UpdateResponse;
@@ -109,6 +110,7 @@ public class IndexActivityTest extends ScreenTest {
 		assertEquals(R.drawable.icon_home_home, icon(a, R.id.home_view));
 		assertEquals(R.drawable.icon_home_my_vip, icon(a, R.id.mine_view));
 
+		assertFalse(a.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_VOLUME_UP))); // left to the system
 		back(a);
 		assertEquals("若要退出请再按一下", ShadowToast.getTextOfLatestToast());
 		assertFalse(ShadowProcess.wasKilled(android.os.Process.myPid()));
@@ -210,6 +212,11 @@ public class IndexActivityTest extends ScreenTest {
 		assertEquals(".common.WebActivity", screen(web));
 		assertEquals(WEB, web.getStringExtra("url"));
 		assertFalse(web.getBooleanExtra("canShare", true));
+
+		// views of other strips only: the home strip is left empty
+		a.homeFragment.onBanners(JSON.parseObject("{\"items\":[{\"container\":\"TT\",\"content_type\":1}]}", SysViews.SysViewsData.class));
+		assertEquals(0, ((ViewGroup) a.findViewById(R.id.indicator)).getChildCount());
+		assertEquals(0, ((ViewGroup) a.findViewById(R.id.view_flow)).getChildCount());
 	}
 
 	static final String WEB = "http://live.app.example/actweb/guide";

@@ -175,7 +175,7 @@ public class AudioRecorder {
 
 	/** Uploads the recording; success hands on the name the server stored it under. */
 	public void upLoadAudio(final OnRecordResult result) {
-		if (HttpClient.postSound(context, URLAddress.onServer("http://api.example") + URLAddress.UpSound, path, new AsyncHttpResponseHandler() {
+		if (HttpClient.postSound(context, URLAddress.onServer("https://api.example") + URLAddress.UpSound, path, new AsyncHttpResponseHandler() {
 			@Override
 			public void onSuccess(int statusCode, Header[] headers, byte[] body) {
 				result.onSuccess(statusCode, AppUtil.bytesToString(body, getCharset()));

@@ -27,7 +27,7 @@ public class BannerAdapter extends ImageAdapterBase<SysViewsItem> {
 
     @Override
     public int getCount() {
-        return Integer.MAX_VALUE;
+        return datas.isEmpty() ? 0 : Integer.MAX_VALUE;
     }
 
     @Override

@@ -8,6 +8,7 @@ import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.net.Uri;
+import android.os.Build;
 import android.os.Bundle;
 import android.text.TextUtils;
 import android.view.LayoutInflater;
@@ -15,6 +16,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.view.Window;
 import android.webkit.JsPromptResult;
+import android.webkit.JavascriptInterface;
 import android.webkit.JsResult;
 import android.webkit.ValueCallback;
 import android.webkit.WebChromeClient;
@@ -195,7 +197,9 @@ public class WebActivity extends ActivityBase {
 		web_view.getSettings().setJavaScriptEnabled(true);
 		web_view.getSettings().setAllowFileAccess(true);
 		web_view.getSettings().setBuiltInZoomControls(true);
-		web_view.addJavascriptInterface(new webHandler(), "handler");
+		// Below 4.2 every public method of a bridge is open to a page's script, so none is added there.
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR1)
+			web_view.addJavascriptInterface(new webHandler(), "handler");
 		try {
 			web_view.loadUrl(url);
 	    } catch (Exception e) {
@@ -401,6 +405,7 @@ public class WebActivity extends ActivityBase {
 	}
 
 	private class webHandler {
+		@JavascriptInterface
 		public void show(String data) {
 			webDesc = data;
 		}

@@ -264,7 +264,8 @@ public class AuthenticationActivity extends ActivityBase {
 						name_edit.setText(data.getUser_name());
 						truckLength = data.getTruck_length();
 						truckType = data.getTruck_type();
-						typelen.setText(data.getTruck_type() + data.getTruck_length());
+						if(!TextUtils.isEmpty(truckLength) && !TextUtils.isEmpty(truckType))
+							typelen.setText(truckType + " " + truckLength);
 					}
 				}
 				
@@ -334,10 +335,10 @@ public class AuthenticationActivity extends ActivityBase {
 					return;
 				}
 			}
-			// The referrer number is optional; a non-empty value longer than 11 characters is
-			// rejected.
+			// The referrer number is optional; a non-empty value longer than 11 characters or
+			// with other than digits is rejected.
 			if(strMobile.length()>0) {
-				if(strMobile.length()<=11)
+				if(strMobile.length()<=11 && TextUtils.isDigitsOnly(strMobile))
 				{
 					
 				}

@@ -213,8 +213,8 @@ public class ReauthActivity extends ActivityBase {
 			if(savedInstanceState==null&&!flag){
 				CoreData.sharedInstance().requestProfile();
 			}
-			// Restored paths are local files chosen earlier, so they are shown through
-			// initCertFilePhoto.
+			// Restored paths are local files chosen earlier or the profile's image addresses, and
+			// initCertFilePhoto shows both.
 			if(savedInstanceState!=null){
 
 				picPath_card=savedInstanceState.getString("picPath_card");//行驶证路径
@@ -273,7 +273,7 @@ public class ReauthActivity extends ActivityBase {
 				auth_right_photo_img.setVisibility(View.VISIBLE);
 				auth_right_photo_txt.setVisibility(View.GONE);
 				ImageLoader.getInstance().displayImage(
-								"file://" + picPath_card, auth_right_photo_img);
+								(picPath_card.contains("://") ? "" : "file://") + picPath_card, auth_right_photo_img);
 			} else {
 				auth_right_photo_img.setVisibility(View.GONE);
 				auth_right_photo_txt.setVisibility(View.VISIBLE);
@@ -283,7 +283,7 @@ public class ReauthActivity extends ActivityBase {
 				auth_left_photo_img.setVisibility(View.VISIBLE);
 				auth_left_photo_txt.setVisibility(View.GONE);
 				ImageLoader.getInstance().displayImage(
-										"file://" + picPath_door,
+										(picPath_door.contains("://") ? "" : "file://") + picPath_door,
 										auth_left_photo_img);
 			} else {
 				auth_left_photo_img.setVisibility(View.GONE);
@@ -420,7 +420,8 @@ public class ReauthActivity extends ActivityBase {
 	@Override
 	protected void onDestroy() {
 		super.onDestroy();
-		reauthActivity = null;
+		if (reauthActivity == this)
+			reauthActivity = null;
 		
 	}
 }

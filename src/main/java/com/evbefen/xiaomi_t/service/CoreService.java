@@ -174,7 +174,7 @@ public class CoreService extends Service {
 								+ speakOrder.getTruck_type() + "一辆" : "";
 	}
 
-	void speakOrder(BidOrders.BidOrder order) {
+	void speakOrder(final BidOrders.BidOrder order) {
 		Region regionStart = RegionDb.getSingleton().getRegion(
 				order.getFrom_no());
 		Region regionEnd = RegionDb.getSingleton().getRegion(order.getTo_no());
@@ -218,13 +218,12 @@ public class CoreService extends Service {
 						@Override
 						public void speakEnd() {
 
-							// Reads the field when speech ends, so it reflects the most recently
-							// spoken order, not necessarily this call's order.
-							if (!TextUtils.isEmpty(speakOrder.getVoice_name())) {
+							// The voice message of the order this call spoke.
+							if (!TextUtils.isEmpty(order.getVoice_name())) {
 								String url = URLAddress.onServer("http://m.cargo-voice.example/soundrecord/")
-										+ speakOrder.getVoice_name();
+										+ order.getVoice_name();
 								final String file = FileUtil
-										.voiceFileName(speakOrder
+										.voiceFileName(order
 												.getVoice_name());
 								FileDownloadManager
 										.defaultManager()
@@ -275,8 +274,8 @@ public class CoreService extends Service {
 	}
 
 	/**
-	 * One location attempt. Each instance owns its own location proxy and wake locks and stays in
-	 * locateList until endLocate removes it.
+	 * One location attempt. Each instance uses the location proxy that getInstance shares, owns its
+	 * wake locks and stays in locateList until endLocate removes it.
 	 */
 	static class LocationService {
 		CoreService coreService;
@@ -347,9 +346,11 @@ public class CoreService extends Service {
 		boolean useGPS;
 
 		public void startLocate(boolean gps) {
-			// Nothing is acquired or requested while mock locations are allowed.
-			if (AppUtil.isAllowMockLocation(coreService))
+			// Nothing is acquired or requested while mock locations are allowed; the session ends.
+			if (AppUtil.isAllowMockLocation(coreService)) {
+				endLocate();
 				return;
+			}
 			useGPS = gps;
 			pm = (PowerManager) coreService
 					.getSystemService(Context.POWER_SERVICE);
@@ -555,7 +556,9 @@ public class CoreService extends Service {
 		void endLocate() {
 			if (locationManager != null) {
 				locationManager.removeUpdates(locationListener);
-				locationManager.destroy();
+				// The proxy is one instance for all sessions: only the last session destroys it.
+				if (coreService.locateList.size() <= 1)
+					locationManager.destroy();
 				locationManager = null;
 			}
 

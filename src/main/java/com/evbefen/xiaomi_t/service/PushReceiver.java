@@ -98,7 +98,7 @@ public class PushReceiver extends BroadcastReceiver {
                     showMainActivity(context);
 
                     String url = jo.getString("url");
-                    boolean canShare = jo.getBoolean("share");
+                    boolean canShare = jo.getBooleanValue("share");
                     WebActivity.show(context, url, canShare);
                 } else if (code.equals("cert_fail")) {
                     showMainActivity(context);

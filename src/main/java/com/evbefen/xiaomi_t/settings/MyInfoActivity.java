@@ -480,6 +480,7 @@ public class MyInfoActivity extends ActivityBase {
 
 					@Override
 					public void OnHttpFailure(int statusCode, String content) {
+						listen_bid_setting_switch.setChecked(!bChecked);
 						showToast(content);
 					}
 				});

@@ -45,6 +45,15 @@ public class RequestTest {
 		q = query(URI.create(new HistoryOrders(3, 2).getFullUrl()));
 		assertEquals("3", q.get("truck_id"));
 		assertEquals("2", q.get("page"));
+
+		String server = System.getProperty("app.server"); // unset, the app's own server is reached over TLS
+		System.clearProperty("app.server");
+		try {
+			assertEquals("https", URI.create(new SpecailOfferDetail(7, true).getFullUrl()).getScheme());
+		} finally {
+			if (server != null)
+				System.setProperty("app.server", server);
+		}
 	}
 
 	@Test

@@ -10,12 +10,14 @@ import android.app.Activity;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Color;
+import android.graphics.drawable.BitmapDrawable;
 import android.net.Uri;
 import android.os.Environment;
 import android.os.Looper;
 import android.provider.MediaStore;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -32,6 +34,7 @@ import com.evbefen.xiaomi_t.SplashActivity;
 import com.evbefen.xiaomi_t.service.CoreService;
 import com.evbefen.xiaomi_t.settings.MyInfoActivity;
 
+import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.util.Arrays;
@@ -39,6 +42,7 @@ import java.util.Arrays;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowEnvironment;
@@ -79,6 +83,10 @@ public class LoginJobsTest extends AppTest {
 		click(dlg, "确定");
 		assertEquals("北京市 天津市 ", ((TextView) a.findViewById(R.id.detail_text)).getText().toString());
 		click(a, R.id.province_switch);
+		type(a, R.id.recommend_mobile, "138-0013");
+		click(a, R.id.btn_next);
+		assertEquals("请输入正确的推荐号码！", ShadowToast.getTextOfLatestToast());
+		type(a, R.id.recommend_mobile, "");
 		click(a, R.id.btn_next);
 		it = next();
 		assertEquals(ReauthActivity.class.getName(), it.getComponent().getClassName());
@@ -119,6 +127,25 @@ public class LoginJobsTest extends AppTest {
 		assertEquals(ReviewingActivity.class.getName(), next().getComponent().getClassName());
 		assertEquals(1, profile().getIntValue("user_status"));
 		assertEquals(1, CoreData.sharedInstance().getSession().getUser_status());
+	}
+
+	@Test
+	public void rejectedDriverSeesThePhotosHeSentAfterARotation() throws Exception {
+		long phone = newPhone();
+		String token = driver(phone, "#110100#310100", 2);
+		Bitmap b = Bitmap.createBitmap(64, 48, Bitmap.Config.ARGB_8888);
+		ByteArrayOutputStream jpg = new ByteArrayOutputStream();
+		b.compress(Bitmap.CompressFormat.JPEG, 90, jpg);
+		upload(token, "/auth/uploadcertimg1", "pic", jpg.toByteArray());
+		upload(token, "/auth/uploadcertimg2", "pic", jpg.toByteArray());
+		ActivityController<ReauthActivity> c = Robolectric.buildActivity(ReauthActivity.class, logIn(phone, false)).setup();
+		for (int i = 0; i < 2; i++) { // the server's photos, then the same after a rotation
+			final Activity a = c.get();
+			waitUntil(() -> ((ImageView) a.findViewById(R.id.auth_right_photo_img)).getDrawable() instanceof BitmapDrawable
+					&& ((ImageView) a.findViewById(R.id.auth_left_photo_img)).getDrawable() instanceof BitmapDrawable);
+			assertTrue(((ImageView) a.findViewById(R.id.auth_left_photo_img)).getDrawable() instanceof BitmapDrawable);
+			c.recreate();
+		}
 	}
 
 	@Test
