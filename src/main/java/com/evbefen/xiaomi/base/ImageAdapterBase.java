@@ -8,20 +8,20 @@ import com.evbefen.xiaomi_t.R;
 
 public abstract class ImageAdapterBase<E> extends AdapterBase<E> {
 	/**
-	 * Shared by every adapter through the static field, while nRes is tracked per instance.
+	 * Shared by every adapter through the static field, with the placeholder it was built for.
 	 */
 	private static DisplayImageOptions options;
-	private int nRes=-1;
+	private static int nRes=-1;
 	
 	/**
 	 * 获取DisplayImageOptions，占位图资源变化时重新创建
 	 * @param nRes 占位图资源
 	 */
 	protected final DisplayImageOptions getDisplayImageOptions(int nRes) {
-		// Rebuilt only when nothing is built yet or this adapter's last placeholder differs. One
+		// Rebuilt only when nothing is built yet or it was built for another placeholder. One
 		// resource serves as the loading, empty-URI and failure image.
-		if(options==null || this.nRes!=nRes) {
-			this.nRes = nRes;
+		if(options==null || ImageAdapterBase.nRes!=nRes) {
+			ImageAdapterBase.nRes = nRes;
 			options = new DisplayImageOptions.Builder().showStubImage(nRes)
 						.showImageForEmptyUri(nRes).showImageOnFail(nRes).cacheInMemory(true)
 						.cacheOnDisc(true).build();

@@ -50,7 +50,9 @@ public class ActionDialog extends DialogBase {
         rootView = (ViewGroup) inflater.inflate(R.layout.dialog_action, null);
         
         btnCancel = (TextView) rootView.findViewById(R.id.action_cancel);
-        // The order of these adds is the index later reported in selectedIndex.
+        // The order of these adds is the index later reported in selectedIndex. A dialog shown
+        // again starts from its new views.
+        actions.clear();
         actions.add((TextView) rootView.findViewById(R.id.action1));
         actions.add((TextView) rootView.findViewById(R.id.action2));
         actions.add((TextView) rootView.findViewById(R.id.action3));

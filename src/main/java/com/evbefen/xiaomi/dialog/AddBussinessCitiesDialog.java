@@ -94,6 +94,9 @@ public class AddBussinessCitiesDialog extends DialogFullScreen {
 		@Override
 		public void init(Bundle savedInstanceState) {
 			super.init(savedInstanceState);
+			// A kept fragment shown again builds new slots and starts unconfirmed.
+			cities.clear();
+			isOk = false;
 	
 			// ids and rvs are parallel: slot i uses cell ids[i] and region view rvs[i]. Both need
 			// the same length.

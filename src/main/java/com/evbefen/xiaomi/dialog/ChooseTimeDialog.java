@@ -42,6 +42,8 @@ public class ChooseTimeDialog {
 
 		//系统默认取消按钮
 		TextView tvCancle = (TextView) parentView.findViewById(R.id.dialog_ensure_button_cancel);
+		tvCancle.setVisibility(cancelVisible ? View.VISIBLE : View.GONE);
+		((TextView) parentView.findViewById(R.id.dialog_title)).setText(titleText);
 		tvCancle.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {

@@ -79,6 +79,7 @@ public class CommonDialogpriase extends DialogBase{
 		btnCancel = (TextView)rootView.findViewById(R.id.btn_cancel);
 		btnOk = (TextView)rootView.findViewById(R.id.btn_ok);
 		btnStmap = (TextView)rootView.findViewById(R.id.btn_stamp);
+		dialog_title = (TextView)rootView.findViewById(R.id.dialog_title);
 		btnCancel.setOnClickListener(clickListener);
 		btnOk.setOnClickListener(clickListener);
 		btnStmap.setOnClickListener(clickListener);

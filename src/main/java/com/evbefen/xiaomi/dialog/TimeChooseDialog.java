@@ -245,6 +245,8 @@ public class TimeChooseDialog extends DialogBase {
             //截取半小时之后的小时和分钟的整数
             Calendar cal = Calendar.getInstance();
             cal.setTime(orderDate);
+            // Half an hour from now may already be tomorrow.
+            indexday = DateUtil.isSameDay(date, orderDate) ? 0 : 1;
 
             indexhour = cal.get(Calendar.HOUR_OF_DAY);
             // The time is rounded up to the next ten-minute slot. Example: 14:07 plus 30 minutes

@@ -65,6 +65,8 @@ public class DateUtil {
 	public static boolean isToday(String utc) {
 		Date nw = new Date();
 		Date dt = DateUtil.dateFromUTC(utc);
+		if (dt == null)
+			return false;
 		Calendar caldt = Calendar.getInstance();
 		Calendar calnw = Calendar.getInstance();
 		caldt.setTime(dt);
@@ -94,7 +96,7 @@ public class DateUtil {
 
 	public static String getHHMMTime(String utc) {
 		String result;
-		if (utc == null) {
+		if (dateFromUTC(utc) == null) {
 			result = "";
 		} else {
 			Date dt = dateFromUTC(utc);
@@ -106,7 +108,7 @@ public class DateUtil {
 
 	public static String getMMDDTime(String utc) {
 		String result;
-		if (utc == null) {
+		if (dateFromUTC(utc) == null) {
 			result = "";
 		} else {
 			Date dt = dateFromUTC(utc);
@@ -126,7 +128,7 @@ public class DateUtil {
 		int mm = diff / 60;
 		if (mm <= 0)
 			result = "现在";
-		else if (mm < 59)
+		else if (mm < 60)
 			result = Integer.toString(mm) + "分钟前";
 		else {
 			int hh = mm / 60;
@@ -152,7 +154,7 @@ public class DateUtil {
 
 	public static String MonthDayFromUTC(String utc) {
 		String result;
-		if (utc == null) {
+		if (dateFromUTC(utc) == null) {
 			result = "";
 		} else {
 			Date date = dateFromUTC(utc);
@@ -164,7 +166,7 @@ public class DateUtil {
 
 	public static String YearMonthDayFromUTC(String utc) {
 		String result;
-		if (utc == null) {
+		if (dateFromUTC(utc) == null) {
 			result = "";
 		} else {
 			Date date = dateFromUTC(utc);
@@ -176,7 +178,7 @@ public class DateUtil {
 
 	public static String YMDHMFromUTC(String utc) {
 		String result;
-		if (utc == null) {
+		if (dateFromUTC(utc) == null) {
 			result = "";
 		} else {
 			Date date = dateFromUTC(utc);
@@ -188,7 +190,7 @@ public class DateUtil {
 
 	public static String MDHMFromUTC(String utc) {
 		String result;
-		if (utc == null) {
+		if (dateFromUTC(utc) == null) {
 			result = "";
 		} else {
 			Date date = dateFromUTC(utc);
@@ -200,7 +202,7 @@ public class DateUtil {
 	
 	public static String MDFromUTC(String utc) {
 		String result;
-		if (utc == null) {
+		if (dateFromUTC(utc) == null) {
 			result = "";
 		} else {
 			Date date = dateFromUTC(utc);
@@ -212,7 +214,7 @@ public class DateUtil {
 
 	public static String HMFromUTC(String utc) {
 		String result;
-		if (utc == null) {
+		if (dateFromUTC(utc) == null) {
 			result = "";
 		} else {
 			Date date = dateFromUTC(utc);
@@ -293,7 +295,7 @@ public class DateUtil {
 	 */
 	public static String getOrderTime(String utc) {
 		String result;
-		if (utc == null) {
+		if (dateFromUTC(utc) == null) {
 			result = "";
 		} else {
 			Date dt = dateFromUTC(utc);
@@ -367,7 +369,7 @@ public class DateUtil {
 	 * @return true 在5天以前
 	 */
 	public static boolean isByFiveDaysFromNow(String time) {
-		// Null or empty input counts as five or more days ago.
+		// Null, empty or unparseable input counts as five or more days ago.
 		boolean isByFiveDays = true;
 		if(!TextUtils.isEmpty(time)) {
 			SimpleDateFormat sdf = new SimpleDateFormat(DATE_FORMAT, Locale.CHINA);
@@ -378,7 +380,7 @@ public class DateUtil {
 				e.printStackTrace();
 			}
 			Date date2 = new Date();
-			isByFiveDays = date2.getTime() - date1.getTime() >= FIVE_DAY;
+			isByFiveDays = date1 == null || date2.getTime() - date1.getTime() >= FIVE_DAY;
 		}
 
 		return isByFiveDays;

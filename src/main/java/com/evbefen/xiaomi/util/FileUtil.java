@@ -132,7 +132,7 @@ public class FileUtil {
 
 	/**
 	 * renameTo can fail, for example across file systems. In that case the file is copied and then
-	 * the source is deleted.
+	 * the source is deleted; a copy that stops short keeps the source and returns false.
 	 */
 	public static boolean renameFile(String filesrc, String filedst) {
 		File file1 = new File(filesrc);
@@ -145,10 +145,12 @@ public class FileUtil {
 				FileInputStream fis = new FileInputStream(filesrc);
 				FileOutputStream fos = new FileOutputStream(filedst);
 				if (fis != null && fos != null) {
-					streamTrans(fis, fos);
+					long copied = streamTrans(fis, fos);
 					fis.close();
 					fos.flush();
 					fos.close();
+					if (copied != file1.length())
+						return false;
 					deleteFilename(filesrc);
 					return true;
 				}
@@ -229,7 +231,7 @@ public class FileUtil {
 	}
 
 	public static String pathInBeauty(String fileName) {
-		return beautyDir + fileName;
+		return beautyDir + "/" + fileName;
 	}
 
 	public static String getRadomImageFileName(String extName) {

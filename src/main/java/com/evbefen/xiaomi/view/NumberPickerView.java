@@ -62,8 +62,8 @@ public class NumberPickerView extends FrameLayout{
 			switch (v.getId()) {
 			case R.id.count_down:
 				// A value of 0 or below becomes 0. A positive value drops by interval, e.g. 3 with
-				// interval 2 gives 1.
-				picked_count=picked_count>0? picked_count-interval:0;
+				// interval 2 gives 1, and stops at 0.
+				picked_count=picked_count>0? Math.max(0, picked_count-interval):0;
 				break;
 			case R.id.count_up:
 				// max_number为0表示不限上限

@@ -115,6 +115,9 @@ public class PlayVoiceView extends FrameLayout {
 
 	}
 	public void downLoad2Play(final String voice_name){
+		// A tap while the clip downloads changes nothing; the download plays it once.
+		if (progress_bar.getVisibility() == View.VISIBLE)
+			return;
 		countDown=voice_duration;
 		play_animal.setImageResource(R.drawable.play_audio);
 		// Held in a local, not the field that stopStatus stops. The idle icon set in stopStatus

@@ -240,8 +240,7 @@ public class RecordVoiceView extends FrameLayout {
             // Read after stopRecord so the length covers the whole recording.
             voice_duration = (int) recorder.getRecodeTime();
             if (isSuccess) {
-                // isNoPermission is only updated by events between down and up. With no such
-                // events it keeps the value from an earlier gesture.
+                // isNoPermission is cleared by the press and set by events between down and up.
                 if (!isNoPermission) {
                     record_action_up
                             .setVoice_duration(voice_duration);
@@ -265,6 +264,7 @@ public class RecordVoiceView extends FrameLayout {
             // the flag.
             if (!isStartRecord) {
                 isStartRecord = true;
+                isNoPermission = false;
                 // A new recorder is made on every press. Later calls to upLoadVoice and delete act
                 // on the most recent one.
                 recorder = new AudioRecorder(context);

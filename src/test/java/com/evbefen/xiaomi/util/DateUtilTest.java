@@ -20,6 +20,7 @@ public class DateUtilTest {
 	@Test
 	public void fiveDayStamp() {
 		assertTrue(DateUtil.isByFiveDaysFromNow(""));
+		assertTrue(DateUtil.isByFiveDaysFromNow("昨天"));
 		assertFalse(DateUtil.isByFiveDaysFromNow(DateUtil.getCurTime()));
 		assertFalse(DateUtil.isByFiveDaysFromNow(minutesAgo(4 * 24 * 60)));
 		assertTrue(DateUtil.isByFiveDaysFromNow(minutesAgo(5 * 24 * 60)));
@@ -37,5 +38,9 @@ public class DateUtilTest {
 	@Test
 	public void orderTimeNamesToday() {
 		assertEquals("今天 09:30", DateUtil.getOrderTime(DateUtil.fromDayHour(0, 9, 30)));
+		// a time the server left empty or wrote otherwise shows nothing and is not today
+		assertEquals("", DateUtil.getOrderTime(""));
+		assertEquals("", DateUtil.HMFromUTC("明天"));
+		assertFalse(DateUtil.isToday(""));
 	}
 }

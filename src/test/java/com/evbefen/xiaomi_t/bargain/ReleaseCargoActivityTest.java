@@ -121,6 +121,10 @@ public class ReleaseCargoActivityTest extends OfferTest {
 		type(R.id.count_edit, "25"); // the hours picker's own field
 		assertEquals("信息有效期需在1~24小时之间哦~", submit());
 		type(R.id.count_edit, "24");
+		View reward = a.findViewById(R.id.release_cargo_numberPicker_count); // steps of 10 stop at 0
+		((EditText) reward.findViewById(R.id.count_edit)).setText("5");
+		reward.findViewById(R.id.count_down).performClick();
+		assertEquals("0", ((EditText) reward.findViewById(R.id.count_edit)).getText().toString());
 		((EditText) a.findViewById(R.id.release_cargo_numberPicker_count).findViewById(R.id.count_edit)).setText("110");
 		assertEquals("悬赏蜜币要在0~100之间哦~", submit());
 		settle();

@@ -56,8 +56,12 @@ public class SellListActivityTest extends OfferTest {
 		List<MediaPlayer> players = new ArrayList<MediaPlayer>();
 		ShadowMediaPlayer.setCreateListener((p, s) -> players.add(p));
 		ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(FileUtil.voiceFileName(voice)), new ShadowMediaPlayer.MediaInfo(3000, 0));
-		lv.getChildAt(1).findViewById(R.id.seek_cargo_voice_message).performClick();
+		View play = lv.getChildAt(1).findViewById(R.id.seek_cargo_voice_message);
+		play.performClick();
+		play.performClick(); // again while it downloads
 		waitUntil(() -> !players.isEmpty());
+		settle();
+		assertEquals(1, players.size());
 		assertTrue(players.get(0).isPlaying());
 	}
 
