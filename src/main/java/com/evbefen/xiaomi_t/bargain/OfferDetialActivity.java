@@ -178,7 +178,7 @@ public class OfferDetialActivity extends ActivityBase{
 					}
 					if(!TextUtils.isEmpty(idString)){
 						dialPhone(Long.parseLong(idString.trim()));
-						// Once this is set, every later onResume sends an OfferCall request for
+						// The next onResume, back from the call, sends one OfferCall request for
 						// this offer and bid.
 						dialed = true;
 					}
@@ -318,6 +318,7 @@ public class OfferDetialActivity extends ActivityBase{
 			// The timer is started on every resume and cancelled only in onDestroy.
 			timer.start();
 			if(dialed){
+				dialed = false;
 				requestOfferCall();
 			}
 		}

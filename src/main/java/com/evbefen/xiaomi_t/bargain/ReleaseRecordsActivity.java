@@ -74,6 +74,9 @@ public class ReleaseRecordsActivity extends ActivityBase {
 			@Override
 			public void onItemClick(AdapterView<?> parent, View view,
 					int position, long id) {
+				// The load-more footer sits past the items and loads on its own click.
+				if (position >= adapter.getCount())
+					return;
 				ReleaseItem item = adapter.getItem(position);
 				requestOfferDetail(item.getOffer_id());
 
@@ -420,7 +423,7 @@ public class ReleaseRecordsActivity extends ActivityBase {
 							+ "蜜币");
 					// Cargo type 2 is priced per cubic unit and 1 per ton; any other type is a
 					// whole-truck offer, whose price and truck line are set only when the offer
-					// type is 3.
+					// type is 3 and emptied otherwise.
 					if (item.getCargo_type() == 2) {// 零担
 													// 论方
 						bulky_cargo.setVisibility(View.VISIBLE);
@@ -448,6 +451,8 @@ public class ReleaseRecordsActivity extends ActivityBase {
 							full_truck.setVisibility(View.GONE);
 							bulky_cargo.setVisibility(View.GONE);
 							heavy_cargo.setVisibility(View.GONE);
+							truck_len_type.setText("");
+							special_price.setText("");
 						}
 					}
 					org_name.setText(item.getOrg_name());

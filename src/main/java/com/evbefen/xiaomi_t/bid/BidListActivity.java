@@ -201,11 +201,15 @@ public class BidListActivity extends ActivityBase {
 				
 				if(regionStart != null)
 					task_start.setText(regionStart.getDisplayName(true));
+				else
+					task_start.setText("");
 				
 				task_start_name.setText(from_name);
 				
 				if(regionEnd != null)
 					task_end.setText(regionEnd.getDisplayName(true));
+				else
+					task_end.setText("");
 				
 				task_end_name.setText(to_name);
 				

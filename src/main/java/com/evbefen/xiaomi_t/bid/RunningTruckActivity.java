@@ -2,6 +2,7 @@ package com.evbefen.xiaomi_t.bid;
 
 import android.content.Context;
 import android.content.Intent;
+import android.net.Uri;
 import android.os.Bundle;
 import android.os.Handler;
 import android.text.TextUtils;
@@ -193,9 +194,17 @@ public class RunningTruckActivity extends ActivityBase {
 			@Override
 			public void run() {
 				hideLoading();
+				// The task no longer waits: a later fix does not report it, and a new tap can.
+				locationTask = null;
 				showToast("未能获取到您的位置，请稍后重试");
 			}
 		};
+
+		@Override
+		public void onDestroy() {
+			hanler.removeCallbacks(waitLoc);
+			super.onDestroy();
+		}
 
 		@Override
 		public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
@@ -397,9 +406,9 @@ public class RunningTruckActivity extends ActivityBase {
 				}
 
 				if (tasksInfo.getTask_status() == 1) {
-					url += "&destName=" + tasksInfo.getFrom_name();
+					url += "&destName=" + Uri.encode(tasksInfo.getFrom_name());
 				} else {
-					url += "&destName=" + tasksInfo.getTo_name();
+					url += "&destName=" + Uri.encode(tasksInfo.getTo_name());
 				}
 				url += "&naviBy=car&key=YOUR_AMAP_KEY";
 				WebActivity.show(getActivity(), url, "车辆导航", null);

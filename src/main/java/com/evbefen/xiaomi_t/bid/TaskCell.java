@@ -241,6 +241,7 @@ public class TaskCell {
         step2.setTextColor(AppUtil.getResColor(R.color.color_hint_text));
         time2.setTextColor(AppUtil.getResColor(R.color.color_hint_text));
         step3.setTextColor(AppUtil.getResColor(R.color.color_hint_text));
+        time3.setTextColor(AppUtil.getResColor(R.color.color_hint_text));
         step4.setTextColor(AppUtil.getResColor(R.color.color_hint_text));
         
         date1.setText("");

@@ -70,6 +70,13 @@ public class ReleaseRecordsActivityTest extends OfferTest {
 		LocalBroadcastManager.getInstance(lv.getContext()).sendBroadcastSync(new Intent("com.evbefen.xiaomi.refresh_offer_list"));
 		waitUntil(() -> ((ReleaseRecords.ReleaseItem) lv.getItemAtPosition(0)).getPrice() == 444);
 		assertEquals("11 1", lv.getCount() + " " + lv.getFooterViewsCount());
+		lv.performItemClick(null, lv.getCount() - 1, 0); // the footer chosen by keys: it is no offer
+		// a whole truck offered as another type shows no price, though its row showed one
+		lv.setSelection(0);
+		post(me, "{\"offer_type\":2,\"cargo_type\":0,\"price\":555,\"from_no\":110100,\"to_no\":310100,\"avaliable_hours\":3", 0);
+		LocalBroadcastManager.getInstance(lv.getContext()).sendBroadcastSync(new Intent("com.evbefen.xiaomi.refresh_offer_list"));
+		waitUntil(() -> ((ReleaseRecords.ReleaseItem) lv.getItemAtPosition(0)).getPrice() == 555);
+		assertEquals("", text(lv.getChildAt(0), R.id.seek_cargo_special_price) + text(lv.getChildAt(0), R.id.seek_cargo_truck_len_type));
 
 		Intent it = pushed("offer_delete{\"offer_id\":" + first + ",\"title\":\"小秘\",\"message\":\"您的特价信息已被删除\"}");
 		ListView one = listed(start(ReleaseRecordsActivity.class, it));

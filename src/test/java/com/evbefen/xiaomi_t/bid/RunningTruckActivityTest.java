@@ -8,6 +8,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.location.Location;
 import android.location.LocationManager;
+import android.net.Uri;
 import android.os.Looper;
 import android.view.View;
 import android.widget.ListView;
@@ -86,7 +87,7 @@ public class RunningTruckActivityTest extends OrdersTest {
 		row(a, 0).findViewById(R.id.btn_navi).performClick();
 		Intent navi = shadowOf(a).getNextStartedActivity();
 		assertEquals("车辆导航", navi.getStringExtra("title"));
-		assertTrue(navi.getStringExtra("url"), navi.getStringExtra("url").contains("&dest=114.51,38.04&destName=东区仓库"));
+		assertTrue(navi.getStringExtra("url"), navi.getStringExtra("url").contains("&dest=114.51,38.04&destName=" + Uri.encode("东区仓库")));
 
 		row(a, 0).findViewById(R.id.btn_finish).performClick();
 		fix(38.04, 114.51);
@@ -123,6 +124,7 @@ public class RunningTruckActivityTest extends OrdersTest {
 		// The shipper cancels meanwhile: the server refuses the report.
 		AppServer.send("POST", "/social/tasks/" + task(me).getIntValue("task_id") + "/cancel", s, "{}");
 		row(a, 0).findViewById(R.id.btn_finish).performClick();
+		assertEquals(View.VISIBLE, a.findViewById(R.id.fragment_loading).getVisibility()); // the tap asks again
 		fix(38.04, 114.51);
 		waitUntil(() -> "订单状态已变化，请刷新".equals(ShadowToast.getTextOfLatestToast()));
 		assertEquals("来装货", text(row(a, 0), R.id.task_step));
