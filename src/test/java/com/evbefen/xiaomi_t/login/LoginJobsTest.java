@@ -38,6 +38,7 @@ import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.util.Arrays;
+import java.util.concurrent.Callable;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
@@ -140,11 +141,13 @@ public class LoginJobsTest extends AppTest {
 		upload(token, "/auth/uploadcertimg2", "pic", jpg.toByteArray());
 		ActivityController<ReauthActivity> c = Robolectric.buildActivity(ReauthActivity.class, logIn(phone, false)).setup();
 		for (int i = 0; i < 2; i++) { // the server's photos, then the same after a rotation
+			if (i == 1)
+				c.recreate();
 			final Activity a = c.get();
-			waitUntil(() -> ((ImageView) a.findViewById(R.id.auth_right_photo_img)).getDrawable() instanceof BitmapDrawable
-					&& ((ImageView) a.findViewById(R.id.auth_left_photo_img)).getDrawable() instanceof BitmapDrawable);
-			assertTrue(((ImageView) a.findViewById(R.id.auth_left_photo_img)).getDrawable() instanceof BitmapDrawable);
-			c.recreate();
+			Callable<Boolean> shown = () -> ((ImageView) a.findViewById(R.id.auth_right_photo_img)).getDrawable() instanceof BitmapDrawable
+					&& ((ImageView) a.findViewById(R.id.auth_left_photo_img)).getDrawable() instanceof BitmapDrawable;
+			waitUntil(shown);
+			assertTrue(shown.call());
 		}
 	}
 
