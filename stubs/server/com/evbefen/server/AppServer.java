@@ -159,22 +159,22 @@ public class AppServer implements HttpHandler {
 
 	HttpExchange ex;
 	byte[] raw;
-	Map<String, String> q;
-	JSONObject b;
+	Map<String, String> params;
+	JSONObject body;
 	JSONObject me;
 
 	Object route(HttpExchange ex) throws Exception {
 		this.ex = ex;
 		raw = ex.getRequestBody().readAllBytes();
-		q = new HashMap<>();
+		params = new HashMap<>();
 		String query = ex.getRequestURI().getRawQuery();
 		if (query != null)
 			for (String kv : query.split("&")) {
 				int i = kv.indexOf('=');
-				if (i > 0) q.put(kv.substring(0, i), URLDecoder.decode(kv.substring(i + 1), "UTF-8"));
+				if (i > 0) params.put(kv.substring(0, i), URLDecoder.decode(kv.substring(i + 1), "UTF-8"));
 			}
 		String text = new String(raw, StandardCharsets.UTF_8).trim();
-		b = text.startsWith("{") ? JSON.parseObject(text) : new JSONObject();
+		body = text.startsWith("{") ? JSON.parseObject(text) : new JSONObject();
 		Integer uid = tokens.get(ex.getRequestHeaders().getFirst("Authorization"));
 		me = uid == null ? null : users.get(uid);
 		String path = ex.getRequestURI().getPath();
@@ -205,15 +205,15 @@ public class AppServer implements HttpHandler {
 		case "POST /auth/newcert": return newcert();
 		case "POST /auth/uploadcertimg1": case "POST /auth/uploadcertimg2": return uploadCert(path.endsWith("1") ? 1 : 2);
 		case "POST /auth/savecert/#": return saveCert(id);
-		case "POST /auth/bind": case "POST /auth/jbind": me.putAll(b); me.put("is_bind", true); return new JSONObject();
+		case "POST /auth/bind": case "POST /auth/jbind": me.putAll(body); me.put("is_bind", true); return new JSONObject();
 		case "GET /profile": return profile(me);
 		case "PUT /profile/bizscope": case "PUT /profile/bizscope2": return bizscope(path.endsWith("2"));
-		case "PUT /profile/notify": me.put("notify_status", b.getIntValue("notify_status")); return new JSONObject();
+		case "PUT /profile/notify": me.put("notify_status", body.getIntValue("notify_status")); return new JSONObject();
 		case "GET /profile/mibi": return page(filter(mibiLog, "user_id", me.getIntValue("user_id")), true);
 		case "GET /act/daily": return daily();
 		case "GET /act/monthtop/bid": return monthTop(bids, "bidder_id", "bid_time");
 		case "GET /act/monthtop/praise": return monthTop(praises(), "bidder_id", "rating_time");
-		case "POST /sys/complaint": b.put("user_id", me.get("user_id")); b.put("time", now()); complaints.add(b); return new JSONObject();
+		case "POST /sys/complaint": body.put("user_id", me.get("user_id")); body.put("time", now()); complaints.add(body); return new JSONObject();
 		case "POST /tool/idcardverirty": return idCard();
 		case "POST /lbs/poi": return poi();
 		case "POST /lbs/cellapply": me.put("cell_apply_time", now()); return new JSONObject();
@@ -235,7 +235,7 @@ public class AppServer implements HttpHandler {
 		case "GET /social/tasks/history": return history();
 		case "POST /social/tasks/#/status": return taskStatus(task(id));
 		case "POST /social/tasks/#/cancel": return cancelTask(task(id));
-		case "POST /social/tasks/rating": return rate(task(Integer.parseInt(q.get("task_id"))));
+		case "POST /social/tasks/rating": return rate(task(Integer.parseInt(params.get("task_id"))));
 		case "POST /specialoffer": return postOffer();
 		case "GET /specialoffer": return offerList();
 		case "GET /specialoffer/my": return myOffers();
@@ -286,7 +286,7 @@ public class AppServer implements HttpHandler {
 	/** A page of the list, newest first, as {total, index, items}; the page number comes from the query. */
 	JSONObject page(List<JSONObject> l, boolean newestFirst) {
 		if (newestFirst) Collections.reverse(l);
-		int p = Math.max(1, q.containsKey("page") ? Integer.parseInt(q.get("page")) : 1);
+		int p = Math.max(1, params.containsKey("page") ? Integer.parseInt(params.get("page")) : 1);
 		JSONObject r = new JSONObject();
 		r.put("total", l.size());
 		r.put("index", p);
@@ -330,7 +330,7 @@ public class AppServer implements HttpHandler {
 	// ---- login and profile
 
 	Object verify() {
-		long phone = b.getLongValue("phone");
+		long phone = body.getLongValue("phone");
 		if (phone < 10000000000L || phone > 19999999999L) throw new Err(400, "请输入正确的手机号码");
 		String code = String.format("%04d", rnd.nextInt(10000));
 		codes.put(phone, code);
@@ -339,9 +339,9 @@ public class AppServer implements HttpHandler {
 	}
 
 	Object session() {
-		long phone = b.getLongValue("phone");
+		long phone = body.getLongValue("phone");
 		String code = codes.get(phone);
-		if (code == null || !code.equals(b.getString("verify"))) throw new Err(400, "验证码错误");
+		if (code == null || !code.equals(body.getString("verify"))) throw new Err(400, "验证码错误");
 		codes.remove(phone);
 		JSONObject u = null;
 		for (JSONObject o : users.values()) if (o.getLongValue("phone") == phone) u = o;
@@ -359,8 +359,8 @@ public class AppServer implements HttpHandler {
 			u.put("org_name", "");
 			users.put(u.getIntValue("user_id"), u);
 		}
-		u.put("device_id", b.getString("device_id"));
-		u.put("jpush_user_id", b.getString("jpush_user_id"));
+		u.put("device_id", body.getString("device_id"));
+		u.put("jpush_user_id", body.getString("jpush_user_id"));
 		String token = UUID.randomUUID().toString();
 		tokens.put(token, u.getIntValue("user_id"));
 		return session(u, token);
@@ -376,10 +376,10 @@ public class AppServer implements HttpHandler {
 
 	Object newcert() {
 		for (String k : new String[] { "user_name", "org_name", "user_type", "truck_type", "truck_length", "biz_scope_incity", "recomend_phone" })
-			if (b.containsKey(k)) me.put(k, b.get(k));
-		me.put("org_lat", b.getDoubleValue("cert_location_lat"));
-		me.put("org_lon", b.getDoubleValue("cert_location_lon"));
-		setScope(b.getString("biz_scope"));
+			if (body.containsKey(k)) me.put(k, body.get(k));
+		me.put("org_lat", body.getDoubleValue("cert_location_lat"));
+		me.put("org_lon", body.getDoubleValue("cert_location_lon"));
+		setScope(body.getString("biz_scope"));
 		if (me.getIntValue("user_status") == 0) {
 			me.put("user_status", 1);
 			mibi(me, data.getIntValue("signup_mibi"), "注册奖励");
@@ -417,10 +417,10 @@ public class AppServer implements HttpHandler {
 	}
 
 	Object bizscope(boolean v2) {
-		setScope(b.getString("biz_scope"));
-		me.put("biz_scope_incity", b.getBooleanValue("biz_scope_incity"));
-		if (v2) me.put("biz_scope_bulkcargo", b.getBooleanValue("biz_scope_bulkcargo"));
-		if (b.getString("org_address") != null && b.getString("org_address").length() > 0) me.put("org_address", b.getString("org_address"));
+		setScope(body.getString("biz_scope"));
+		me.put("biz_scope_incity", body.getBooleanValue("biz_scope_incity"));
+		if (v2) me.put("biz_scope_bulkcargo", body.getBooleanValue("biz_scope_bulkcargo"));
+		if (body.getString("org_address") != null && body.getString("org_address").length() > 0) me.put("org_address", body.getString("org_address"));
 		return new JSONObject();
 	}
 
@@ -470,12 +470,12 @@ public class AppServer implements HttpHandler {
 	Object idCard() {
 		if (me.getIntValue("mibi_count") < 40) throw new Err(400, "蜜币不足，身份证验证需要40蜜币");
 		mibi(me, -40, "身份证验证");
-		String no = b.getString("id_card_no");
+		String no = body.getString("id_card_no");
 		boolean ok = no != null && (no.matches("\\d{15}") || no.matches("\\d{17}[\\dXx]") && idCheck(no));
 		me.put("id_card_status", ok ? 1 : 2);
 		if (ok) me.put("id_card_no", no);
 		JSONObject r = new JSONObject();
-		r.put("message", ok ? "验证通过，" + b.getString("user_name") + "的身份证号码有效" : "验证未通过：身份证号码无效");
+		r.put("message", ok ? "验证通过，" + body.getString("user_name") + "的身份证号码有效" : "验证未通过：身份证号码无效");
 		return r;
 	}
 
@@ -486,13 +486,13 @@ public class AppServer implements HttpHandler {
 	}
 
 	Object poi() {
-		me.put("poi_lat", b.getDoubleValue("lat"));
-		me.put("poi_lon", b.getDoubleValue("lon"));
-		me.put("poi_last_address", b.getString("address"));
+		me.put("poi_lat", body.getDoubleValue("lat"));
+		me.put("poi_lon", body.getDoubleValue("lon"));
+		me.put("poi_last_address", body.getString("address"));
 		me.put("poi_last_time", now());
 		// A truck that has loaded and moved away from the loading place is on its way.
 		for (JSONObject t : filter(tasks, "bidder_id", me.get("user_id")))
-			if (t.getIntValue("task_status") == 2 && km(t.getDoubleValue("from_lat"), t.getDoubleValue("from_lon"), b.getDoubleValue("lat"), b.getDoubleValue("lon")) > 1) {
+			if (t.getIntValue("task_status") == 2 && km(t.getDoubleValue("from_lat"), t.getDoubleValue("from_lon"), body.getDoubleValue("lat"), body.getDoubleValue("lon")) > 1) {
 				t.put("task_status", 3);
 				t.put("from_leave_time", now());
 			}
@@ -561,8 +561,8 @@ public class AppServer implements HttpHandler {
 	// ---- cargo orders, bids and tasks
 
 	Object newOrder() {
-		if (b.getIntValue("from_no") == 0 || b.getIntValue("to_no") == 0) throw new Err(400, "请选择装货地和目的地");
-		JSONObject o = (JSONObject) b.clone();
+		if (body.getIntValue("from_no") == 0 || body.getIntValue("to_no") == 0) throw new Err(400, "请选择装货地和目的地");
+		JSONObject o = (JSONObject) body.clone();
 		if (o.getString("msg") == null) o.put("msg", ""); // a message left out is kept as an empty text
 		o.put("order_id", orders.size() + 1);
 		o.put("user_id", me.get("user_id"));
@@ -610,7 +610,7 @@ public class AppServer implements HttpHandler {
 	}
 
 	Object orderList() {
-		int from = q.containsKey("from_no") ? Integer.parseInt(q.get("from_no")) : 0, to = q.containsKey("to_no") ? Integer.parseInt(q.get("to_no")) : 0;
+		int from = params.containsKey("from_no") ? Integer.parseInt(params.get("from_no")) : 0, to = params.containsKey("to_no") ? Integer.parseInt(params.get("to_no")) : 0;
 		List<JSONObject> l = new ArrayList<>();
 		for (JSONObject o : orders)
 			if (sees(me, o) && (from == 0 || o.getIntValue("from_no") == from) && (to == 0 || o.getIntValue("to_no") == to)) {
@@ -637,7 +637,7 @@ public class AppServer implements HttpHandler {
 
 	Object orderStatus() {
 		JSONObject r = new JSONObject();
-		for (String s : q.getOrDefault("order_ids", "").split(","))
+		for (String s : params.getOrDefault("order_ids", "").split(","))
 			for (JSONObject o : orders)
 				if (s.equals(o.getString("order_id"))) r.put(s, status(o, uid()));
 		return r;
@@ -659,7 +659,7 @@ public class AppServer implements HttpHandler {
 		bd.put("is_deal", false);
 		bids.add(bd);
 		// Taking an order reserved for this driver concludes it at once.
-		if (b.getIntValue("offer_id") != 0 && o.getIntValue("for_user_id") == uid()) deal(bd, o);
+		if (body.getIntValue("offer_id") != 0 && o.getIntValue("for_user_id") == uid()) deal(bd, o);
 		return firm(o);
 	}
 
@@ -757,7 +757,7 @@ public class AppServer implements HttpHandler {
 	Object running() { return items(myTasks(false)); }
 
 	Object history() {
-		int truck = q.containsKey("truck_id") ? Integer.parseInt(q.get("truck_id")) : 0;
+		int truck = params.containsKey("truck_id") ? Integer.parseInt(params.get("truck_id")) : 0;
 		List<JSONObject> l = myTasks(true);
 		if (truck != 0) l = filter(l, "bidder_id", truck);
 		return page(l, true);
@@ -766,13 +766,13 @@ public class AppServer implements HttpHandler {
 	Object taskStatus(JSONObject t) {
 		if (t.getIntValue("bidder_id") != uid()) throw new Err(403, "这不是您的订单");
 		int s = t.getIntValue("task_status");
-		me.put("poi_lat", b.getDoubleValue("lat"));
-		me.put("poi_lon", b.getDoubleValue("lon"));
+		me.put("poi_lat", body.getDoubleValue("lat"));
+		me.put("poi_lon", body.getDoubleValue("lon"));
 		me.put("poi_last_time", now());
-		if (b.getIntValue("status") == 1 && s == 1) {
+		if (body.getIntValue("status") == 1 && s == 1) {
 			t.put("task_status", 2);
 			t.put("from_arrive_time", now());
-		} else if (b.getIntValue("status") == 2 && (s == 2 || s == 3)) {
+		} else if (body.getIntValue("status") == 2 && (s == 2 || s == 3)) {
 			if (s == 2) t.put("from_leave_time", now());
 			t.put("task_status", 4);
 			t.put("to_arrive_time", now());
@@ -792,8 +792,8 @@ public class AppServer implements HttpHandler {
 	Object rate(JSONObject t) {
 		if (t.getIntValue("user_id") != uid()) throw new Err(403, "只有货主可以评价");
 		if (t.getIntValue("task_status") != 4) throw new Err(400, "车辆到达后才能评价");
-		t.put("rating", Math.round(b.getFloatValue("rating")));
-		t.put("rating_msg", b.getString("rating_msg"));
+		t.put("rating", Math.round(body.getFloatValue("rating")));
+		t.put("rating_msg", body.getString("rating_msg"));
 		t.put("rating_time", now());
 		t.put("task_status", 5);
 		t.put("end_time", now());
@@ -803,31 +803,31 @@ public class AppServer implements HttpHandler {
 	// ---- special offers
 
 	Object postOffer() {
-		int total = b.getIntValue("total_mibi_count");
+		int total = body.getIntValue("total_mibi_count");
 		JSONObject r = new JSONObject();
-		if (total > 0 && b.getIntValue("need_mibi_count") != total) {
+		if (total > 0 && body.getIntValue("need_mibi_count") != total) {
 			r.put("publish_status", 2);
 			r.put("need_mibi_count", total);
 			r.put("display_msg", "发布这条信息需要预付悬赏" + total + "蜜币，确定发布吗？");
 			return r;
 		}
 		if (me.getIntValue("mibi_count") < total) throw new Err(400, "蜜币不足，您现有" + me.getIntValue("mibi_count") + "蜜币");
-		JSONObject o = (JSONObject) b.clone();
+		JSONObject o = (JSONObject) body.clone();
 		if (o.getString("msg") == null) o.put("msg", "");
 		o.put("offer_id", offers.size() + 1);
 		o.put("user_id", me.get("user_id"));
 		o.put("user_name", me.get("user_name"));
 		o.put("org_name", me.get("org_name"));
-		o.put("from_name", region(b.getIntValue("from_no")));
-		o.put("to_name", region(b.getIntValue("to_no")));
-		o.put("dead_time", System.currentTimeMillis() + b.getIntValue("avaliable_hours") * 3600000L);
+		o.put("from_name", region(body.getIntValue("from_no")));
+		o.put("to_name", region(body.getIntValue("to_no")));
+		o.put("dead_time", System.currentTimeMillis() + body.getIntValue("avaliable_hours") * 3600000L);
 		o.put("share_count", 0);
 		o.put("cost_mibi_count", 0);
 		offers.add(o);
 		if (total > 0) mibi(me, -total, "特价信息悬赏");
 		r.put("offer_id", o.get("offer_id"));
 		r.put("publish_status", 1);
-		r.put("display_msg", "发布成功，信息将在" + b.getIntValue("avaliable_hours") + "小时内有效");
+		r.put("display_msg", "发布成功，信息将在" + body.getIntValue("avaliable_hours") + "小时内有效");
 		return r;
 	}
 
@@ -845,7 +845,7 @@ public class AppServer implements HttpHandler {
 	}
 
 	Object myOffers() {
-		int id = q.containsKey("offer_id") ? Integer.parseInt(q.get("offer_id")) : 0;
+		int id = params.containsKey("offer_id") ? Integer.parseInt(params.get("offer_id")) : 0;
 		List<JSONObject> l = new ArrayList<>();
 		for (JSONObject o : filter(offers, "user_id", me.get("user_id")))
 			if (id == 0 || o.getIntValue("offer_id") == id) {
@@ -913,7 +913,7 @@ public class AppServer implements HttpHandler {
 		r.put("share_desc", o.getString("from_name") + "→" + o.getString("to_name") + " " + o.getIntValue("price") + "元");
 		r.put("url", data.getJSONObject("offer_share").getString("url") + o.get("offer_id"));
 		int pay = Math.min(data.getIntValue("offer_reward"), o.getIntValue("total_mibi_count") - o.getIntValue("cost_mibi_count"));
-		if ("1".equals(q.get("shared")) && o.getIntValue("user_id") != uid() && pay > 0 && once.add("offershare:" + uid() + ":" + o.get("offer_id"))) {
+		if ("1".equals(params.get("shared")) && o.getIntValue("user_id") != uid() && pay > 0 && once.add("offershare:" + uid() + ":" + o.get("offer_id"))) {
 			o.put("cost_mibi_count", o.getIntValue("cost_mibi_count") + pay);
 			o.put("share_count", o.getIntValue("share_count") + 1);
 			mibi(me, pay, "分享特价信息");
