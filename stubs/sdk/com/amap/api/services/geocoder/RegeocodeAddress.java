@@ -9,13 +9,13 @@ public class RegeocodeAddress {
 	String province, city, district, formatAddress;
 
 	RegeocodeAddress(Address a) {
-		province = s(a.getAdminArea());
-		city = s(a.getLocality());
-		district = s(a.getSubLocality());
-		formatAddress = a.getMaxAddressLineIndex() >= 0 ? s(a.getAddressLine(0)) : province + city + district;
+		province = orEmpty(a.getAdminArea());
+		city = orEmpty(a.getLocality());
+		district = orEmpty(a.getSubLocality());
+		formatAddress = a.getMaxAddressLineIndex() >= 0 ? orEmpty(a.getAddressLine(0)) : province + city + district;
 	}
 
-	static String s(String v) {
+	static String orEmpty(String v) {
 		return v != null ? v : "";
 	}
 
