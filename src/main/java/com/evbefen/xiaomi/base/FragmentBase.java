@@ -159,7 +159,7 @@ public class FragmentBase extends Fragment implements BroadcastAction {
 		req.showLoading = showLoading;
 		if (showLoading)
 			showLoading();
-		AsyncHttpResponseHandler h = new AsyncHttpResponseHandler() {
+		AsyncHttpResponseHandler handler = new AsyncHttpResponseHandler() {
 			@Override
 			public void onSuccess(int statusCode, Header[] headers, byte[] body) {
 				if (!finish(req))
@@ -188,16 +188,16 @@ public class FragmentBase extends Fragment implements BroadcastAction {
 		String url = req.getFullUrl();
 		switch (req.getRequestType()) {
 		case HttpRequestBase.RequestTypePost:
-			req.requestHandle = HttpClient.post(ctx, url, req.getPostData(), h);
+			req.requestHandle = HttpClient.post(ctx, url, req.getPostData(), handler);
 			break;
 		case HttpRequestBase.RequestTypeDelete:
-			req.requestHandle = HttpClient.delete(ctx, url, h);
+			req.requestHandle = HttpClient.delete(ctx, url, handler);
 			break;
 		case HttpRequestBase.RequestTypePut:
-			req.requestHandle = HttpClient.put(ctx, url, req.getPostData(), h);
+			req.requestHandle = HttpClient.put(ctx, url, req.getPostData(), handler);
 			break;
 		default:
-			req.requestHandle = HttpClient.get(ctx, url, h);
+			req.requestHandle = HttpClient.get(ctx, url, handler);
 		}
 	}
 
