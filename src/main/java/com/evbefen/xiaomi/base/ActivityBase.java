@@ -208,7 +208,7 @@ public class ActivityBase extends FragmentActivity implements BroadcastAction {
 	}
 
 	protected final void addRootView(View v) {
-		rootGroup.addView(v, -1, -1);
+		rootGroup.addView(v, ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT);
 	}
 
 	protected final void setRootView(View v) {
@@ -233,7 +233,7 @@ public class ActivityBase extends FragmentActivity implements BroadcastAction {
 		TextView textView = (TextView) titleView.findViewById(R.id.title_text);
 		textView.setText(title);
 		backView.setVisibility(View.INVISIBLE);
-		titleGroup.addView(titleView, -1, -1);
+		titleGroup.addView(titleView, ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT);
 	}
 
 	public void addNavTitle(String title) {
@@ -248,7 +248,7 @@ public class ActivityBase extends FragmentActivity implements BroadcastAction {
 				finish();
 			}
 		});
-		titleGroup.addView(titleView, -1, -1);
+		titleGroup.addView(titleView, ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT);
 	}
 
 	public void addNavTitle(String title, int resId, OnClickListener rightListener) {
@@ -267,7 +267,7 @@ public class ActivityBase extends FragmentActivity implements BroadcastAction {
 				finish();
 			}
 		});
-		titleGroup.addView(titleView, -1, -1);
+		titleGroup.addView(titleView, ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT);
 	}
 
 	public void addNavTitle(String title, String rightText, OnClickListener rightListener) {
@@ -287,7 +287,7 @@ public class ActivityBase extends FragmentActivity implements BroadcastAction {
 			}
 		});
 		titleGroup.removeAllViews();
-		titleGroup.addView(titleView, -1, -1);
+		titleGroup.addView(titleView, ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT);
 	}
 
 	public void hideTitleRightText(boolean hide) {
