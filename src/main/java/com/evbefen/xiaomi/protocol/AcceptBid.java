@@ -10,7 +10,7 @@ public class AcceptBid extends HttpRequestBase {
         // The body is the time wrapped in quotes, which makes it a bare JSON string. The %d in the
         // path is filled from the bid id.
         setParams("\""+time+"\"");
-        setRequestType(1);
+        setRequestType(RequestTypePost);
     }
 
 }

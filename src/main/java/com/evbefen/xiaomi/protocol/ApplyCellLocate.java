@@ -10,7 +10,7 @@ public class ApplyCellLocate extends HttpRequestBase {
      */
     public ApplyCellLocate(int request_user_id, long phone) {
         super("/lbs/cellapply", null, null);
-        this.requestType = 1;
+        this.requestType = RequestTypePost;
         ApplyCellLocateParam param = new ApplyCellLocateParam();
         param.setRequest_user_id(request_user_id);
         param.setPhone(phone);

@@ -12,7 +12,7 @@ public class AuthBind extends HttpRequestBase {
      */
     public AuthBind() {
         super("/auth/bind", null, null);
-        this.requestType = 1;
+        this.requestType = RequestTypePost;
         RequestParam param = new RequestParam();
         param.setBaidu_user_id(CoreData.sharedInstance().getBaiduUserId());
         param.setBaidu_channel_id(CoreData.sharedInstance().getBaiduChannelId());

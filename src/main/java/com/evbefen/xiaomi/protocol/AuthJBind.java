@@ -12,7 +12,7 @@ public class AuthJBind extends HttpRequestBase {
      */
     public AuthJBind() {
         super("/auth/jbind", null, null);
-        this.requestType = 1;
+        this.requestType = RequestTypePost;
         RequestParam param = new RequestParam();
         param.setJpush_user_id(CoreData.sharedInstance().getJpush_user_id());
         param.setDevice_id(CoreData.sharedInstance().getIMEI());

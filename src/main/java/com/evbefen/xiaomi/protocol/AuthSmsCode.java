@@ -13,7 +13,7 @@ public class AuthSmsCode extends HttpRequestBase {
     public AuthSmsCode(long mobile, String smscode) {
 
         super("/auth/session", null, SessionData.class);
-        this.requestType = 1;
+        this.requestType = RequestTypePost;
         RequestParam param = new RequestParam();
         param.setPhone(mobile);
         param.setVerify(smscode);

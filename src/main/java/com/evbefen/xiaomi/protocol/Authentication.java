@@ -10,7 +10,7 @@ public class Authentication extends HttpRequestBase {
      */
     public Authentication(RequestParam param) {
         super("/auth/newcert", param, AuthSmsCode.SessionData.class);
-        this.requestType = 1;
+        this.requestType = RequestTypePost;
     }
     
     public static class RequestParam {

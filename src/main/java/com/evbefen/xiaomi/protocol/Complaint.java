@@ -10,7 +10,7 @@ public class Complaint extends HttpRequestBase {
 	 */
 	public Complaint(int badUserId, int orderId, String type, String msg) {
 		super("/sys/complaint", null, null);
-		setRequestType(1);
+		setRequestType(RequestTypePost);
 		
 		ComplaintParam params = new ComplaintParam();
 		params.setReasion_type(type);

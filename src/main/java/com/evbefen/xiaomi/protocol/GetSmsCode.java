@@ -12,7 +12,7 @@ public class GetSmsCode extends HttpRequestBase {
 	public GetSmsCode(long phoneNum, boolean sms) {
 		super("/auth/verify", null, ResponseBase.class);
 		
-		this.requestType = 1;
+		this.requestType = RequestTypePost;
 		RequestParam params = new RequestParam();
 		params.setPhone(phoneNum);
 		if (sms) {

@@ -10,7 +10,7 @@ public class NewOrder extends HttpRequestBase {
 	 */
 	public NewOrder(NewOrderParam param) {
 		super("/order/truckorders", param, NewOrderData.class);
-		requestType = 1;
+		requestType = RequestTypePost;
 	}
 	
 	/**

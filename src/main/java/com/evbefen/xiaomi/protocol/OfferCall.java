@@ -7,7 +7,7 @@ public class OfferCall extends HttpRequestBase {
 	public OfferCall(int offerId, int bidId) {
 		// The ids are joined straight into the path, and the request type is 1.
 		super("/specialoffer/"+offerId+"/"+bidId+"/call", null, ResponseBase.class);
-		setRequestType(1);
+		setRequestType(RequestTypePost);
 	}
 
 }

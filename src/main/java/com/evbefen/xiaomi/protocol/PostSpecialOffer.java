@@ -13,7 +13,7 @@ public class PostSpecialOffer extends HttpRequestBase {
 		super("/specialoffer", data, SpecialInfo.class);
 		// Sets the inherited field directly instead of calling setRequestType. The value 1 matches
 		// RateTask, while ProfileBizscope uses 3.
-		requestType = 1;
+		requestType = RequestTypePost;
 	}
 
 

@@ -13,7 +13,7 @@ public class ProfileBizscope extends HttpRequestBase{
     public ProfileBizscope(boolean biz_scope_incity, String biz_scope, String org_address,boolean biz_scope_bulkcargo){
     	super("/profile/bizscope2",null, null);
     	// Request type 3 differs from the 1 used by RateTask and PostSpecialOffer.
-    	setRequestType(3);
+    	setRequestType(RequestTypePut);
     	ProfileBizscopeParam param = new ProfileBizscopeParam();
     	param.setBiz_scope_incity(biz_scope_incity);
     	param.setBiz_scope(biz_scope);
@@ -28,7 +28,7 @@ public class ProfileBizscope extends HttpRequestBase{
      */
     public ProfileBizscope(boolean biz_scope_incity, String biz_scope, String org_address){
     	super("/profile/bizscope",null, null);
-    	setRequestType(3);
+    	setRequestType(RequestTypePut);
     	ProfileBizscopeParam param = new ProfileBizscopeParam();
     	param.setBiz_scope_incity(biz_scope_incity);
     	param.setBiz_scope(biz_scope);

@@ -7,7 +7,7 @@ public class RateTask extends HttpRequestBase{
     	// task_id travels in the query string, so task_id 42 gives
     	// "/social/tasks/rating?task_id=42". Rating and message go in the params.
     	super("/social/tasks/rating?task_id=" + task_id, null, null);
-    	setRequestType(1);
+    	setRequestType(RequestTypePost);
     	RateTaskParam param = new RateTaskParam();
     	param.setRating(rate);
     	param.setRating_msg(ratemsg);
