@@ -89,8 +89,7 @@ public class ShowTypeLenNoLimitDialog extends DialogBase implements View.OnClick
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        // 1 is DialogFragment.STYLE_NO_TITLE.
-        setStyle(1, android.R.style.Theme_Translucent);
+        setStyle(STYLE_NO_TITLE, android.R.style.Theme_Translucent);
     }
 
     @Override
