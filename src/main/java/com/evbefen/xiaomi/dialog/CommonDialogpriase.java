@@ -30,7 +30,7 @@ public class CommonDialogpriase extends DialogBase{
 	
 	
 	/**
-	 * Values returned by yourPoint(); onClick assigns the same numbers as literals.
+	 * Values returned by yourPoint().
 	 */
 	public static final int STAMP = -1;//踩一脚；
 	public static final int SOSO = 0;//一般；
@@ -117,11 +117,11 @@ public class CommonDialogpriase extends DialogBase{
 			// Cancel or any other click yields SOSO (0), so closing without a vote reads as
 			// neutral.
 			if (v.getId() == R.id.btn_ok) {//赞
-				yourPoint = 1;
+				yourPoint = PRISE;
 			}else if(v.getId() == R.id.btn_stamp){//踩一脚
-				yourPoint = -1;
+				yourPoint = STAMP;
 			}else{
-				yourPoint = 0;
+				yourPoint = SOSO;
 			}
 			// yourPoint is already set when the listener runs, so it can read yourPoint().
 			if(dialogListener!=null){
