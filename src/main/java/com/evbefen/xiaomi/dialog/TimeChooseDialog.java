@@ -188,11 +188,11 @@ public class TimeChooseDialog extends DialogBase {
         hour = (WheelView) rootView.findViewById(R.id.hour);
         mintue = (WheelView) rootView.findViewById(R.id.minute);
 
-        sureButton = rootView.findViewById(R.id.dialog_ensure_button_cancel);
-        cancelButton = rootView.findViewById(R.id.dialog_ensure_button_sure);
+        cancelButton = rootView.findViewById(R.id.dialog_ensure_button_cancel);
+        sureButton = rootView.findViewById(R.id.dialog_ensure_button_sure);
 
-        sureButton.setOnClickListener(listener);
         cancelButton.setOnClickListener(listener);
+        sureButton.setOnClickListener(listener);
 
 
         // The content lists must be set before the view is created, because the adapters capture
