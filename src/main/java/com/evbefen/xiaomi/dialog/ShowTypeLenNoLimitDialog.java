@@ -35,8 +35,8 @@ public class ShowTypeLenNoLimitDialog extends DialogBase implements View.OnClick
     TextView dialog_title;
     View dialog_back;
     View rootView;
-    LengthAdapter adapter;
-    LengthAdapter2 adapter2;
+    TypeAdapter typeAdapter;
+    LengthAdapter lengthAdapter;
     List<String> type;
     List<String> length;
     private String type_str;
@@ -51,18 +51,18 @@ public class ShowTypeLenNoLimitDialog extends DialogBase implements View.OnClick
      * Each type click rebuilds the length list from scratch. Length clicks are wired here, so the
      * length list does nothing until a type has been picked.
      */
-    AdapterView.OnItemClickListener listener = new AdapterView.OnItemClickListener() {
+    AdapterView.OnItemClickListener typeListener = new AdapterView.OnItemClickListener() {
         @Override
         public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
             // 根据车型选车长
             type_str = type.get(position);
-            // `length` is replaced rather than cleared, and listener2 reads this same field, so a
+            // `length` is replaced rather than cleared, and lengthListener reads this same field, so a
             // length position always indexes the list currently shown.
             length = typeForLength(type_str);
-            adapter2 = new LengthAdapter2(length);
-            lengthList.setAdapter(adapter2);
-            adapter2.notifyDataSetChanged();
-            lengthList.setOnItemClickListener(listener2);
+            lengthAdapter = new LengthAdapter(length);
+            lengthList.setAdapter(lengthAdapter);
+            lengthAdapter.notifyDataSetChanged();
+            lengthList.setOnItemClickListener(lengthListener);
         }
 
     };
@@ -71,7 +71,7 @@ public class ShowTypeLenNoLimitDialog extends DialogBase implements View.OnClick
         return length_str;
     }
 
-    AdapterView.OnItemClickListener listener2 = new AdapterView.OnItemClickListener() {
+    AdapterView.OnItemClickListener lengthListener = new AdapterView.OnItemClickListener() {
 
         @Override
         public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
@@ -97,7 +97,7 @@ public class ShowTypeLenNoLimitDialog extends DialogBase implements View.OnClick
                              Bundle savedInstanceState) {
         // This layout has three lists (province, city, district). Only the first two are used
         // here.
-        rootView = (ViewGroup) inflater.inflate(R.layout.dialog_choose_city, null);
+        rootView = inflater.inflate(R.layout.dialog_choose_city, null);
         init();
         return rootView;
     }
@@ -123,9 +123,9 @@ public class ShowTypeLenNoLimitDialog extends DialogBase implements View.OnClick
         for (String string : truckType) {
             type.add(string);
         }
-        adapter = new LengthAdapter(type);
-        typeList.setAdapter(adapter);
-        typeList.setOnItemClickListener(listener);
+        typeAdapter = new TypeAdapter(type);
+        typeList.setAdapter(typeAdapter);
+        typeList.setOnItemClickListener(typeListener);
     }
 
     /**
@@ -177,12 +177,12 @@ public class ShowTypeLenNoLimitDialog extends DialogBase implements View.OnClick
     /**
      * 车型列表的适配器
      */
-    class LengthAdapter extends BaseAdapter {
+    class TypeAdapter extends BaseAdapter {
 
         ViewHolder vh;
         List<String> list;
 
-        public LengthAdapter(List<String> list) {
+        public TypeAdapter(List<String> list) {
             this.list = list;
         }
 
@@ -228,12 +228,12 @@ public class ShowTypeLenNoLimitDialog extends DialogBase implements View.OnClick
     /**
      * 车长列表的适配器
      */
-    class LengthAdapter2 extends BaseAdapter {
+    class LengthAdapter extends BaseAdapter {
 
         ViewHolder vh;
         List<String> list;
 
-        public LengthAdapter2(List<String> list) {
+        public LengthAdapter(List<String> list) {
             this.list = list;
         }
 
