@@ -94,7 +94,7 @@ public class DealDialog extends DialogBase {
 		dialog_time.setOnClickListener(listener);
 		// Only a non-empty formatted time replaces the layout's default text.
 		String string = DateUtil.getOrderTime(time);
-		if(!TextUtils.isEmpty(string))dialog_time.setText(string+"");
+		if(!TextUtils.isEmpty(string))dialog_time.setText(string);
 		
 		if(!TextUtils.isEmpty(bidder_name))dialog_bidder_name.setText(bidder_name);
 		if(!TextUtils.isEmpty(deal_note_str))deal_note.setText(deal_note_str);
@@ -113,7 +113,7 @@ public class DealDialog extends DialogBase {
 				dismiss();
 			} else if (v.getId() == R.id.dialog_time) {
 				showTimeChooseDialog();
-				// Hides this dialog's content while the picker is on top. dialogListener3 shows it
+				// Hides this dialog's content while the picker is on top. timeChooseListener shows it
 				// again once the picker is dismissed.
 				rootView.setVisibility(View.INVISIBLE);
 			}
@@ -142,7 +142,7 @@ public class DealDialog extends DialogBase {
 		// Hours "00" to "23", zero-padded to two digits.
 		for (int i = 0; i < 24; i++) {
 			if (i < 10) {
-				hourContents.add("0" + i + "");
+				hourContents.add("0" + i);
 			} else {
 				hourContents.add(i + "");
 			}
@@ -158,12 +158,12 @@ public class DealDialog extends DialogBase {
 		dlg.setHourContents(hourContents);
 		dlg.setMinuteContents(minuteContents);
 		dlg.setTruckTime(time);
-		dlg.setDialogListener(dialogListener3);
-		// This tag must match the check in dialogListener3.
+		dlg.setDialogListener(timeChooseListener);
+		// This tag must match the check in timeChooseListener.
 		dlg.show(getFragmentManager(), "showTimeChooseDialog");
 	}
 
-	DialogBase.DialogListener dialogListener3 = new DialogListener() {
+	DialogBase.DialogListener timeChooseListener = new DialogListener() {
 		
 		@Override
 		public void OnDialogFinish(DialogBase dialog, Object obj) {
