@@ -288,8 +288,8 @@ public class TruckFilterDialog extends DialogFullScreen{
                         return;
                     if (dialog.getParamType() == 0) {
                         selectedLength = dialog.getSelectedParam();
-                        TextView city_name = (TextView)cell_length.findViewById(R.id.detail_text);
-                        city_name.setText(selectedLength);
+                        TextView lengthText = (TextView)cell_length.findViewById(R.id.detail_text);
+                        lengthText.setText(selectedLength);
                     }
                 }
                 if (dialog == param_type) {
@@ -299,8 +299,8 @@ public class TruckFilterDialog extends DialogFullScreen{
                         return;
                     if (dialog.getParamType() == 1) {
                         selectedType = dialog.getSelectedParam();
-                        TextView city_name = (TextView)cell_type.findViewById(R.id.detail_text);
-                        city_name.setText(selectedType);
+                        TextView typeText = (TextView)cell_type.findViewById(R.id.detail_text);
+                        typeText.setText(selectedType);
                     }
                 }
             }
