@@ -17,7 +17,7 @@ public class ChooseTimeDialog {
 	 */
 	public static Dialog createWeekDialog(View day,View hour,View minute,Context context, boolean cancelVisible,
 			String titleText,boolean cancelable, final View.OnClickListener sureOnClickListener) {
-		final Dialog loadingDialog;
+		final Dialog dialog;
 
 		final View parentView = View.inflate(context,
 				R.layout.dialog_nubber_layout, null);
@@ -38,7 +38,7 @@ public class ChooseTimeDialog {
 		TextView tvSure = (TextView) parentView.findViewById(R.id.dialog_ensure_button_sure);
 		tvSure.setOnClickListener(sureOnClickListener);
         
-		loadingDialog = new Dialog(context, R.style.custom_dialog);
+		dialog = new Dialog(context, R.style.custom_dialog);
 
 		//系统默认取消按钮
 		TextView tvCancle = (TextView) parentView.findViewById(R.id.dialog_ensure_button_cancel);
@@ -47,16 +47,16 @@ public class ChooseTimeDialog {
 		tvCancle.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
-				loadingDialog.dismiss();
+				dialog.dismiss();
 			}
 		});
 
-		loadingDialog.setCancelable(cancelable);
+		dialog.setCancelable(cancelable);
 		// Content is a square with each side 4/5 of the screen width. For example, 1080 px wide
 		// gives 864 x 864.
-		loadingDialog.setContentView(parentView, new LayoutParams(dm.widthPixels * 4/5, dm.widthPixels * 4/5));
+		dialog.setContentView(parentView, new LayoutParams(dm.widthPixels * 4/5, dm.widthPixels * 4/5));
 
-		return loadingDialog;
+		return dialog;
 
 	}
 }
