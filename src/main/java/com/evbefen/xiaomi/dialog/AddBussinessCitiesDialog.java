@@ -21,7 +21,7 @@ import java.util.ArrayList;
  */
 public class AddBussinessCitiesDialog extends DialogFullScreen {
 	ArrayList<Region> regions;
-	AddRunCitiesFragment fg;
+	AddBussinessCitiesFragment fg;
 
 	@Override
 	public View onCreateView(LayoutInflater inflater, ViewGroup container,
@@ -30,7 +30,7 @@ public class AddBussinessCitiesDialog extends DialogFullScreen {
 		addNavTitle("业务城市");
 		// Reuses a fragment made by an earlier setCities, so the regions passed there carry over.
 		if (fg == null) {
-			fg = new AddRunCitiesFragment();
+			fg = new AddBussinessCitiesFragment();
 		}
 		loadFragment(fg);
 
@@ -59,7 +59,7 @@ public class AddBussinessCitiesDialog extends DialogFullScreen {
 	public void setCities(ArrayList<Region> regions) {
 		this.regions = regions;
 		if (fg == null) {
-			fg = new AddRunCitiesFragment();
+			fg = new AddBussinessCitiesFragment();
 			fg.setCities(regions);
 		}
 	}
@@ -72,10 +72,7 @@ public class AddBussinessCitiesDialog extends DialogFullScreen {
 	}
 
 
-	/**
-	 * Separate class from the nested fragment of the same name in AddRunCitiesDialog.
-	 */
-	public static class AddRunCitiesFragment extends FragmentBase {
+	public static class AddBussinessCitiesFragment extends FragmentBase {
 		ArrayList<CityItem> cities = new ArrayList<CityItem>();
 		ArrayList<Region> regions;
 		boolean isOk;

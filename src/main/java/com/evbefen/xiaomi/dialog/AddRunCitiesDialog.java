@@ -73,9 +73,6 @@ public class AddRunCitiesDialog extends DialogFullScreen {
 		return fg.isOk;
 	}
 
-	/**
-	 * Separate class from the nested fragment of the same name in AddBussinessCitiesDialog.
-	 */
 	public static class AddRunCitiesFragment extends FragmentBase {
 		ArrayList<CityItem> cities = new ArrayList<CityItem>();
 		ArrayList<Region> regions;
