@@ -280,25 +280,25 @@ public class TruckFilterDialog extends DialogFullScreen{
 
             // Cancelling collapses the cell but keeps the previous selection. A finished pick
             // replaces the text even when the picked value is empty.
-            public void OnTruckParamViewFinish(TruckParamView dialog, boolean isCanceled) {
-                if (dialog == param_length) {
+            public void OnTruckParamViewFinish(TruckParamView paramView, boolean isCanceled) {
+                if (paramView == param_length) {
                     hideCellContainer(cell_length);
                     
                     if (isCanceled)
                         return;
-                    if (dialog.getParamType() == 0) {
-                        selectedLength = dialog.getSelectedParam();
+                    if (paramView.getParamType() == 0) {
+                        selectedLength = paramView.getSelectedParam();
                         TextView lengthText = (TextView)cell_length.findViewById(R.id.detail_text);
                         lengthText.setText(selectedLength);
                     }
                 }
-                if (dialog == param_type) {
+                if (paramView == param_type) {
                     hideCellContainer(cell_type);
                     
                     if (isCanceled)
                         return;
-                    if (dialog.getParamType() == 1) {
-                        selectedType = dialog.getSelectedParam();
+                    if (paramView.getParamType() == 1) {
+                        selectedType = paramView.getSelectedParam();
                         TextView typeText = (TextView)cell_type.findViewById(R.id.detail_text);
                         typeText.setText(selectedType);
                     }
