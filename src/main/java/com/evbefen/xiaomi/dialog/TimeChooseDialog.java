@@ -111,8 +111,7 @@ public class TimeChooseDialog extends DialogBase {
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        // 1 is DialogFragment.STYLE_NO_TITLE.
-        setStyle(1, android.R.style.Theme_Translucent);
+        setStyle(STYLE_NO_TITLE, android.R.style.Theme_Translucent);
     }
 
 
@@ -189,11 +188,11 @@ public class TimeChooseDialog extends DialogBase {
         hour = (WheelView) rootView.findViewById(R.id.hour);
         mintue = (WheelView) rootView.findViewById(R.id.minute);
 
-        sureButton = rootView.findViewById(R.id.dialog_ensure_button_cancel);
-        cancelButton = rootView.findViewById(R.id.dialog_ensure_button_sure);
+        cancelButton = rootView.findViewById(R.id.dialog_ensure_button_cancel);
+        sureButton = rootView.findViewById(R.id.dialog_ensure_button_sure);
 
-        sureButton.setOnClickListener(listener);
         cancelButton.setOnClickListener(listener);
+        sureButton.setOnClickListener(listener);
 
 
         // The content lists must be set before the view is created, because the adapters capture
