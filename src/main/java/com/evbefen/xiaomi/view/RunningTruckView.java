@@ -21,7 +21,7 @@ public class RunningTruckView extends FrameLayout {
 	public static final int THEME_GREEN = 0;
 	public static final int THEME_RED = 1;
 
-	ImageView grayGray;
+	ImageView grayLine;
 	ImageView greenLine;
 	View greenGap;
 
@@ -60,7 +60,7 @@ public class RunningTruckView extends FrameLayout {
 		LayoutInflater.from(getContext()).inflate(R.layout.view_running_truck,
 				this);
 
-		grayGray = (ImageView) this.findViewById(R.id.gray_line);
+		grayLine = (ImageView) this.findViewById(R.id.gray_line);
 		greenLine = (ImageView) this.findViewById(R.id.green_line);
 		greenGap = this.findViewById(R.id.green_gap);
 
