@@ -108,7 +108,7 @@ public class PlayVoiceView extends FrameLayout {
 				}
 			});
 		
-		animationDrawable.start();;
+		animationDrawable.start();
 		handler.post(runnable);
 		isAnimaling=true;
 		}
@@ -148,7 +148,7 @@ public class PlayVoiceView extends FrameLayout {
 						}
 					});
 				
-					animationDrawable.start();;
+					animationDrawable.start();
 					handler.post(runnable);
 					isAnimaling=true;
 				}
