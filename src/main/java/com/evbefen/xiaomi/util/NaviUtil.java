@@ -54,8 +54,7 @@ public class NaviUtil {
 		public void onCalculateRouteSuccess() {
 			if(calculateDistanceListener!=null){
 				// The path is read from mapNavi only after a successful calculation.
-				AMapNaviPath naviPath = mapNavi.getNaviPath();
-				calculateDistanceListener.OnCalculateDistance(naviPath, mapNavi.getNaviGuideList());
+				calculateDistanceListener.OnCalculateDistance(mapNavi.getNaviPath(), mapNavi.getNaviGuideList());
 				calculateDistanceListener = null;
 			}
 		}
