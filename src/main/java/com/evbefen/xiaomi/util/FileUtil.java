@@ -179,8 +179,7 @@ public class FileUtil {
 
 	public static String getTempFullFileName(String salt, String extName) {
 		String fileName = getTempFileName(salt, extName);
-		String ret = pathInTemp(fileName);
-		return ret;
+		return pathInTemp(fileName);
 	}
 	
 	/**
@@ -236,8 +235,7 @@ public class FileUtil {
 
 	public static String getRadomImageFileName(String extName) {
 		String fileName = getTempFileName(null, extName);
-		String ret = pathInBeauty(fileName);
-		return ret;
+		return pathInBeauty(fileName);
 	}
 
 	public static String tempPath() {
