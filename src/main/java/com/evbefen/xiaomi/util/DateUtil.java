@@ -38,14 +38,14 @@ public class DateUtil {
 	 */
 	public static int secsPastFromUTC(String utc) {
 		SimpleDateFormat format = new SimpleDateFormat(DATE_FORMAT, Locale.CHINA);
-		int factor = 0;
+		int secs = 0;
 		try {
 			Date date = format.parse(utc);
 			Date now = new Date();
-			factor = (int) ((now.getTime() - date.getTime()) / 1000);
+			secs = (int) ((now.getTime() - date.getTime()) / 1000);
 		} catch (ParseException e) {
 		}
-		return factor;
+		return secs;
 	}
 	
 	/**
