@@ -460,7 +460,7 @@ public class HomeActivity extends ActivityBase {
 					ImageView imageView = new ImageView(getActivity());
 					imageView.setBackgroundResource(R.drawable.selector_indicator);
 					imageView.setSelected(i == 0);
-					android.widget.LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(
+					LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(
 							LinearLayout.LayoutParams.WRAP_CONTENT, LinearLayout.LayoutParams.WRAP_CONTENT);
 					if (i != 0)
 						params.leftMargin = 15;

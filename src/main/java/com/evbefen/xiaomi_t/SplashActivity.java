@@ -238,7 +238,7 @@ public class SplashActivity extends ActivityBase{
 						break;
 					case 1:
 						itr = new Intent(ctx,
-								com.evbefen.xiaomi_t.login.ReviewingActivity.class);
+								ReviewingActivity.class);
 						ctx.startActivity(itr);
 						break;
 					case 2:

@@ -106,7 +106,7 @@ public class WebActivity extends ActivityBase {
 		wxapi = WXAPIFactory.createWXAPI(this, "YOUR_WECHAT_APP_ID");
 		ViewGroup web = (ViewGroup) getLayoutInflater().inflate(R.layout.activity_web, null);
 		rootGroup.addView(web);
-		loadingView = (View)findViewById(R.id.fragment_loading);
+		loadingView = findViewById(R.id.fragment_loading);
 		web_view = (WebView) findViewById(R.id.web_view);
 		web_title = (TextView) findViewById(R.id.web_title);
 		
