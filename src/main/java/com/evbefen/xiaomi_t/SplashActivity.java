@@ -200,7 +200,7 @@ public class SplashActivity extends ActivityBase{
 
 		boolean IsFirstshowWelcome() {
 			SharedPreferences preferences = getActivity()
-					.getSharedPreferences("welcome", 0);
+					.getSharedPreferences("welcome", Context.MODE_PRIVATE);
 			flag = preferences.getBoolean("flag", true);
 			if (flag) {
 				WelcomeActivity.show(getActivity());
