@@ -405,12 +405,9 @@ public class CoreService extends Service {
 				locationManager.removeUpdates(locationListener);
 				if (amapLocation != null
 						&& amapLocation.getAMapException().getErrorCode() == 0) {
-					Log.v(TAG, new StringBuilder(
-							String.valueOf(amapLocation.getProvider())).append(
-							" ").append(
-							DateUtil.dateTimeFromMS(amapLocation.getTime()))
-							.append(" Accuracy:")
-							.append(amapLocation.getAccuracy()).toString());
+					Log.v(TAG, amapLocation.getProvider() + " "
+							+ DateUtil.dateTimeFromMS(amapLocation.getTime())
+							+ " Accuracy:" + amapLocation.getAccuracy());
 					handler.removeCallbacks(gpswait);
 					CoreData.sharedInstance().setLocation(amapLocation);
 
