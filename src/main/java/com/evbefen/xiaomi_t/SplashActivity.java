@@ -113,7 +113,7 @@ public class SplashActivity extends ActivityBase{
 	
 
 	public static class SplashFragment extends FragmentBase{
-		boolean hasRun, flag;
+		boolean timeoutPending, firstWelcome;
 		Handler handler = new Handler();
 		Runnable wtRun = new SplashTimeoutTask(this);
 		int sessionState;
@@ -135,7 +135,7 @@ public class SplashActivity extends ActivityBase{
 				} else {
 					requestNewProfile();
 				}
-				hasRun = true;
+				timeoutPending = true;
 				// 使用handler的postDelayed实现延时跳转
 				handler.postDelayed(wtRun, SPLASH_DISPLAY_LENGTH);
 			}
@@ -168,7 +168,7 @@ public class SplashActivity extends ActivityBase{
 			} else {
 				sessionState = 1;
 			}
-			hasRun = true;
+			timeoutPending = true;
 			// 使用handler的postDelayed实现延时跳转
 			handler.removeCallbacks(wtRun);
 			handler.postDelayed(wtRun, SPLASH_DISPLAY_LENGTH);
@@ -182,7 +182,7 @@ public class SplashActivity extends ActivityBase{
 					Profile.ProfileData pd = (Profile.ProfileData) data;
 					sessionState = 1;
 					coreData.setProfileData(pd);
-					if (!hasRun) {
+					if (!timeoutPending) {
 						endSplash();
 					}
 				}
@@ -191,7 +191,7 @@ public class SplashActivity extends ActivityBase{
 				public void OnHttpFailure(int statusCode, String content) {
 					showToast(content);
 					sessionState = 2;
-					if (!hasRun) {
+					if (!timeoutPending) {
 						showNetDataError();
 					}
 				}
@@ -201,12 +201,12 @@ public class SplashActivity extends ActivityBase{
 		boolean IsFirstshowWelcome() {
 			SharedPreferences preferences = getActivity()
 					.getSharedPreferences("welcome", Context.MODE_PRIVATE);
-			flag = preferences.getBoolean("flag", true);
-			if (flag) {
+			firstWelcome = preferences.getBoolean("flag", true);
+			if (firstWelcome) {
 				WelcomeActivity.show(getActivity());
-				flag = false;
+				firstWelcome = false;
 				SharedPreferences.Editor editor = preferences.edit();
-				editor.putBoolean("flag", flag);
+				editor.putBoolean("flag", firstWelcome);
 				editor.commit();
 				return true;
 			}

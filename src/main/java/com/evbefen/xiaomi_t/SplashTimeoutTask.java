@@ -9,7 +9,7 @@ class SplashTimeoutTask implements Runnable {
 
 	@Override
 	public void run() {
-		fragment.hasRun = false;
+		fragment.timeoutPending = false;
 		if( fragment.sessionState == 1 ){
 			fragment.endSplash();
 		}
