@@ -53,17 +53,17 @@ public class WelcomeFragment extends Fragment {
             // finish() only schedules the close, so the same activity is still returned as ctx
             // below and used to start the next screen.
             getActivity().finish();
-            Profile.ProfileData session = CoreData.sharedInstance().getProfileData();
+            Profile.ProfileData profile = CoreData.sharedInstance().getProfileData();
             Context ctx = getActivity();
             // No profile data means no session, so the user goes to IndexActivity.
-            if(session==null){
+            if(profile==null){
                 Intent logit = new Intent(ctx, IndexActivity.class);
                 ctx.startActivity(logit);               
             } else {
                 // User status routes the next screen. 0 goes to mobile verification, 1 to the
                 // reviewing screen, 2 to a resubmit prompt and ReauthActivity, and 3 to
                 // IndexActivity. Any other value shows a centred toast, then VerifyMobileActivity.
-                switch (session.getUser_status()) {
+                switch (profile.getUser_status()) {
                     case 0:
                         Intent itv=new Intent(ctx,VerifyMobileActivity.class);
                         ctx.startActivity(itv);
