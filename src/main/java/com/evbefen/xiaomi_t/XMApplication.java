@@ -20,9 +20,9 @@ public class XMApplication extends Application {
 	public static class AppUpdateListener implements UmengUpdateListener {
 
 		@Override
-		public void onUpdateReturned(int i, UpdateResponse updateResponse) {
-			CoreData.sharedInstance().setUpdateStatus(i);
-			if (i == 0 && updateResponse != null) {
+		public void onUpdateReturned(int updateStatus, UpdateResponse updateResponse) {
+			CoreData.sharedInstance().setUpdateStatus(updateStatus);
+			if (updateStatus == 0 && updateResponse != null) {
 				CoreData.sharedInstance().setUpdateResponse(updateResponse);
 				final String address = URLAddress.onServer("http://m.logistics.example/vt/")+updateResponse.version+".txt";
 				HttpClient.get(address, new AsyncHttpResponseHandler() {
