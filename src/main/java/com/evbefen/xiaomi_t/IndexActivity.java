@@ -246,7 +246,7 @@ public class IndexActivity extends ActivityBase {
             return fms.size();
         }
     }
-    View.OnClickListener listener2=new View.OnClickListener() {
+    View.OnClickListener hideDebugBtnListener=new View.OnClickListener() {
         @Override
         public void onClick(View v) {
             // The first tap only shows a hint. The second tap hides the view and stores the debug
