@@ -84,11 +84,11 @@ public class DetailAddressActivity extends ActivityBase {
 			list.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 				@Override
 				public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
-					GeocodeAddress a = adapter.getItem(position);
+					GeocodeAddress address = adapter.getItem(position);
 					AddressEntity entity = new AddressEntity();
-					entity.setLat(a.getLatLonPoint().getLatitude());
-					entity.setLon(a.getLatLonPoint().getLongitude());
-					entity.setTitle(a.getFormatAddress());
+					entity.setLat(address.getLatLonPoint().getLatitude());
+					entity.setLon(address.getLatLonPoint().getLongitude());
+					entity.setTitle(address.getFormatAddress());
 					Intent it = new Intent();
 					it.putExtra("content", JSON.toJSONString(entity));
 					getActivity().setResult(Activity.RESULT_OK, it);
@@ -113,9 +113,9 @@ public class DetailAddressActivity extends ActivityBase {
 			public View getView(int position, View v, ViewGroup parent) {
 				if (v == null)
 					v = View.inflate(getActivity(), R.layout.fragment_search_list_item, null);
-				GeocodeAddress a = getItem(position);
-				((TextView) v.findViewById(R.id.address_name)).setText(a.getFormatAddress());
-				((TextView) v.findViewById(R.id.address_detail)).setText(a.getCity() + a.getDistrict());
+				GeocodeAddress address = getItem(position);
+				((TextView) v.findViewById(R.id.address_name)).setText(address.getFormatAddress());
+				((TextView) v.findViewById(R.id.address_detail)).setText(address.getCity() + address.getDistrict());
 				return v;
 			}
 		};
