@@ -10,7 +10,6 @@ class IdentificationVerifyClickListener implements View.OnClickListener{
 	final IdentificationVerifyFragment fragment;
 
 	IdentificationVerifyClickListener(IdentificationVerifyFragment fragment) {
-		super();
 		this.fragment = fragment;
 	}
 

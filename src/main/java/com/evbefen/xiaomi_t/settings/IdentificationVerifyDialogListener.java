@@ -9,7 +9,6 @@ class IdentificationVerifyDialogListener implements DialogBase.DialogListener  {
 
 	IdentificationVerifyDialogListener(
 			IdentificationVerifyFragment fragment) {
-		super();
 		this.fragment = fragment;
 	}
 

@@ -9,7 +9,6 @@ class IdentificationVerifyResultListener implements FragmentBase.OnHttpResult{
 	final IdentificationVerifyFragment fragment;
 
 	IdentificationVerifyResultListener(IdentificationVerifyFragment fragment) {
-		super();
 		this.fragment = fragment;
 	}
 

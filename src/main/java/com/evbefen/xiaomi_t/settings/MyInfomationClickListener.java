@@ -10,7 +10,6 @@ class MyInfomationClickListener implements View.OnClickListener{
 	final MyInfomationFragemnt fragment;
 
 	MyInfomationClickListener(MyInfomationFragemnt fragment) {
-		super();
 		this.fragment = fragment;
 	}
 
