@@ -204,8 +204,8 @@ public class ReauthActivity extends ActivityBase {
 			xiaomi_note = (TextView)rootView.findViewById(R.id.xiaomi_note);
 			btn_submit=(TextView)rootView.findViewById(R.id.btn_submit);
 			btn_submit.setOnClickListener(listener);
-			cell_right=(View)rootView.findViewById(R.id.cell_right);
-			cell_left=(View)rootView.findViewById(R.id.cell_left);
+			cell_right=rootView.findViewById(R.id.cell_right);
+			cell_left=rootView.findViewById(R.id.cell_left);
 			cell_right.setOnClickListener(listener);
 			cell_left.setOnClickListener(listener);
 			// The profile is fetched only on a fresh start with flag false. Its reply arrives as

@@ -97,7 +97,7 @@ public class MyMibiActivity extends ActivityBase{
 			list_view_exchange.setAdapter(adapterGoods);
 			// The footer is added before setAdapter, which older ListView versions require for
 			// footers to appear.
-			loadMore = (ViewGroup) getActivity().getLayoutInflater().inflate(R.layout.list_footer_loadmore, null);
+			loadMore = getActivity().getLayoutInflater().inflate(R.layout.list_footer_loadmore, null);
 			list_view_detail.addFooterView(loadMore);
 			// Tapping the footer asks for the page after the last one received.
 			loadMore.setOnClickListener(new View.OnClickListener() {
