@@ -53,7 +53,7 @@ public class AuthGetPhotoActivity extends ActivityBase {
             // built, because init picks the upload URL and example image from requestCode. A
             // missing extra defaults to 400.
             fg.lastIntent = getIntent();
-            fg.requestCode = getIntent().getIntExtra("requestCode", 400);
+            fg.requestCode = getIntent().getIntExtra("requestCode", ReauthActivity.TO_SELECT_PHOTO_CERT1);
         }
         addNavTitle("上传照片");
     }
@@ -113,12 +113,12 @@ public class AuthGetPhotoActivity extends ActivityBase {
             // Only 400 and 500 are mapped. Any other code leaves requestURL null and the note and
             // example image unchanged.
             switch (requestCode){
-                case 400:
+                case ReauthActivity.TO_SELECT_PHOTO_CERT1:
                     requestURL = URLAddress.onServer("https://api.example/auth/uploadcertimg1");
                     get_photo_note.setText(getResources().getString(R.string.getphoto_note_siji_1));
                     get_photo_example.setImageResource(R.drawable.head_xing);
                     break;
-                case 500:
+                case ReauthActivity.TO_SELECT_PHOTO_CERT2:
                     requestURL = URLAddress.onServer("https://api.example/auth/uploadcertimg2");
                     get_photo_note.setText(getResources().getString(R.string.getphoto_note_siji_2));
                     get_photo_example.setImageResource(R.drawable.head_car);

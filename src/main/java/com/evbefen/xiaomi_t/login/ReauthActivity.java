@@ -257,7 +257,7 @@ public class ReauthActivity extends ActivityBase {
 					// With flag set, skipping is reported to the server as JUMP (0), and
 					// navigation waits for the reply. Otherwise it goes straight to IndexActivity.
 					if(flag){
-						submit(0);
+						submit(JUMP);
 					}else{
 						IndexActivity.show(getActivity());
 						getActivity().finish();

@@ -125,7 +125,7 @@ public class DistanceActivity extends ActivityBase{
 			public void onClick(View v) {
 				switch (v.getId()) {
 				case R.id.usetruck_from_city_action:
-					showView(1);
+					showView(CLICK_START);
 					break;
 				case R.id.usetruck_from_detail_action:
 					// The detail picker is scoped to the chosen region, so it only opens once both
@@ -139,7 +139,7 @@ public class DistanceActivity extends ActivityBase{
 					}
 					break;
 				case R.id.usetruck_to_city_action:
-					showView(2);
+					showView(CLICK_END);
 					break;
 				case R.id.usetruck_to_detail_action:
 					if (to_regionNo == 0 || TextUtils.isEmpty(to_city_action.getText())) {
@@ -164,7 +164,7 @@ public class DistanceActivity extends ActivityBase{
 				// forces a new detail pick, because a detail address from the old city would no
 				// longer match it.
 				if(regionView.equals(from_region_view)){
-					hideView(1);
+					hideView(CLICK_START);
 					from_regionNo = region.getBestId();
 					from_city_str = region.getDisplayName(true);
 					from_detail_str = "";
@@ -174,7 +174,7 @@ public class DistanceActivity extends ActivityBase{
 					from_city_action.setText(from_city_str);
 				}
 				if(regionView.equals(to_region_view)){
-					hideView(2);
+					hideView(CLICK_END);
 					to_regionNo = region.getBestId();
 					to_city_str = region.getDisplayName(true);
 					to_detail_str = "";
@@ -188,10 +188,10 @@ public class DistanceActivity extends ActivityBase{
 			@Override
 			public void regionCancel(RegionView regionView) {
 				if(regionView.equals(from_region_view)){
-					hideView(1);
+					hideView(CLICK_START);
 				}
 				if(regionView.equals(to_region_view)){
-					hideView(2);
+					hideView(CLICK_END);
 				}
 			}
 		};
@@ -260,12 +260,12 @@ public class DistanceActivity extends ActivityBase{
 		 */
 		protected void showView(int isStart) {
 				switch (isStart) {
-				case 1:
+				case CLICK_START:
 					line2show.setVisibility(View.VISIBLE);
 					view2hide.setVisibility(View.GONE);
 					from_region_view.setVisibility(View.VISIBLE);
 					break;
-				case 2:
+				case CLICK_END:
 					to_region_view.setVisibility(View.VISIBLE);
 					to_view2hide.setVisibility(View.GONE);
 					to_line2show.setVisibility(View.VISIBLE);
@@ -275,12 +275,12 @@ public class DistanceActivity extends ActivityBase{
 		
 		protected void hideView(int isStart) {
 				switch (isStart) {
-				case 1:
+				case CLICK_START:
 					from_region_view.setVisibility(View.GONE);
 					view2hide.setVisibility(View.VISIBLE);
 					line2show.setVisibility(View.GONE);
 					break;
-				case 2:
+				case CLICK_END:
 					to_region_view.setVisibility(View.GONE);
 					to_view2hide.setVisibility(View.VISIBLE);
 					to_line2show.setVisibility(View.GONE);

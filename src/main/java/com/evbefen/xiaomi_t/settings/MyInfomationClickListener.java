@@ -43,7 +43,7 @@ class MyInfomationClickListener implements View.OnClickListener{
 			//我的历史订单
 		case R.id.mine_history_order_layout:
 				// Order history opens without any login check.
-				RunningTruckActivity.showHistory(fragment.getActivity(), 1,0);
+				RunningTruckActivity.showHistory(fragment.getActivity(), RunningTruckActivity.HISTORY_ORDERS,0);
 			break;
 			//邀请朋友
 		case R.id.mine_invite_friends_layout:
