@@ -153,7 +153,7 @@ public class AuthGetPhotoActivity extends ActivityBase {
             showLoading();
             HttpClient.postImage(getActivity(), requestURL, picPath, new AsyncHttpResponseHandler() {
                 @Override
-                public void onSuccess(int i, Header[] headers, byte[] bytes) {
+                public void onSuccess(int statusCode, Header[] headers, byte[] responseBody) {
                     // The response can arrive after the fragment has left its activity. Then no
                     // result is delivered.
                     if (getActivity() != null) {
@@ -165,7 +165,7 @@ public class AuthGetPhotoActivity extends ActivityBase {
                     }
                 }
                 @Override
-                public void onFailure(int i, Header[] headers, byte[] bytes, Throwable throwable) {
+                public void onFailure(int statusCode, Header[] headers, byte[] responseBody, Throwable error) {
                     hideLoading();
                     toast("上传失败请检查网络");
                 }

@@ -59,7 +59,7 @@ public class RedbagActivity extends ActivityBase{
 	void init(){
 		fg.award_name_str = getIntent().getStringExtra("name");
 		// Missing int extras fall back to 0. With level 0 the big award text is shown.
-		fg.mibi_award_disc_str = getIntent().getIntExtra("mibi_count", 0);
+		fg.mibi_count = getIntent().getIntExtra("mibi_count", 0);
 		fg.bid_id = getIntent().getIntExtra("id", 0);
 		fg.url = getIntent().getStringExtra("url");
 		fg.pic = getIntent().getStringExtra("pic");
@@ -74,7 +74,7 @@ public class RedbagActivity extends ActivityBase{
 	public static class RedbagResultFragment extends FragmentBase{
 		
 		private String award_name_str;
-		private int mibi_award_disc_str;
+		private int mibi_count;
 		private int bid_id;
 		private String url;
 		private String pic;
@@ -120,7 +120,7 @@ public class RedbagActivity extends ActivityBase{
 			// award text instead.
 			if(level>3){
 				// The cast to double keeps the fraction, so 25 mibi shows 2.5 rather than 2.
-				mibi_award_disc_txt.setText("可兑换"+(double)mibi_award_disc_str/10+"元话费");
+				mibi_award_disc_txt.setText("可兑换"+(double)mibi_count/10+"元话费");
 				mibi_award_disc_txt.setVisibility(View.VISIBLE);
 				big_award_disc_txt.setVisibility(View.INVISIBLE);
 			}else{

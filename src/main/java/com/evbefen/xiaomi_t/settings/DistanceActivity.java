@@ -258,8 +258,8 @@ public class DistanceActivity extends ActivityBase{
 		 * 1 opens the start city picker and 2 the end city picker. hideView reverses exactly these
 		 * visibility changes.
 		 */
-		protected void showView(int isStart) {
-				switch (isStart) {
+		protected void showView(int side) {
+				switch (side) {
 				case CLICK_START:
 					line2show.setVisibility(View.VISIBLE);
 					view2hide.setVisibility(View.GONE);
@@ -273,8 +273,8 @@ public class DistanceActivity extends ActivityBase{
 				}
 		}
 		
-		protected void hideView(int isStart) {
-				switch (isStart) {
+		protected void hideView(int side) {
+				switch (side) {
 				case CLICK_START:
 					from_region_view.setVisibility(View.GONE);
 					view2hide.setVisibility(View.VISIBLE);
