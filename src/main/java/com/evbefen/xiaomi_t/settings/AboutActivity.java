@@ -33,7 +33,7 @@ public class AboutActivity extends ActivityBase {
         public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
             super.onCreateView(inflater, container, savedInstanceState);
             setContentView(R.layout.fragment_about);
-            init(savedInstanceState);;
+            init(savedInstanceState);
             return rootView;
         }
 
