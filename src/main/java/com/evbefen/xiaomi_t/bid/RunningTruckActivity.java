@@ -115,17 +115,17 @@ public class RunningTruckActivity extends ActivityBase {
 			@Override
 			public void onTaskOp(RunningTasks.TasksData td, int op) {
 				switch (op) {
-				case 2:// 取消订单
+				case TaskCell.TaskCellOpCancel:// 取消订单
 					showCancelRunningTruck(td);
 					break;
-				case 3:// 导航
+				case TaskCell.TaskCellOpNavi:// 导航
 					showNavi(td);
 					break;
-				case 4:// 定位: no task waits, so the fix only redraws the rows
+				case TaskCell.TaskCellOpLocate:// 定位: no task waits, so the fix only redraws the rows
 					startLocating();
 					break;
-				case 6:
-				case 7:
+				case TaskCell.TaskCellOpFrom:
+				case TaskCell.TaskCellOpTo:
 					// Only one task can wait for a location at a time; taps on other tasks are
 					// ignored until the location broadcast clears locationTask.
 					if (locationTask == null) {
@@ -133,13 +133,13 @@ public class RunningTruckActivity extends ActivityBase {
 						startLocating();
 					}
 					break;
-				case 10:
+				case TaskCell.TaskCellOpFinish:
 					if (locationTask == null) {
 						locationTask = td;
 						startLocating();
 					}
 					break;
-				case 11:// 打电话
+				case TaskCell.TaskCellOpCall:// 打电话
 					dialPhone(td.getPhone());
 					break;
 				default:
