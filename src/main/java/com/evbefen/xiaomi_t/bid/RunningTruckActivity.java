@@ -24,6 +24,7 @@ import com.evbefen.xiaomi.protocol.UploadTaskStatus;
 import com.evbefen.xiaomi.util.AppUtil;
 import com.evbefen.xiaomi.util.DateUtil;
 import com.evbefen.xiaomi.util.StartAnimatorUtils;
+import com.evbefen.xiaomi_t.BroadcastAction;
 import com.evbefen.xiaomi_t.R;
 import com.evbefen.xiaomi_t.common.WebActivity;
 import com.evbefen.xiaomi_t.service.CoreService;
@@ -248,7 +249,7 @@ public class RunningTruckActivity extends ActivityBase {
 		@Override
 		protected void onBroadcastReceiverListener(Context context, Intent intent) {
 			// Each location broadcast uploads the waiting task's position and redraws the cells.
-			if (intent.getAction().equals("com.evbefen.xiaomi_t.location")) {
+			if (intent.getAction().equals(BroadcastAction.ACTION_LOCATION)) {
 				uploadTaskPoi();
 				adapter.notifyDataSetChanged();
 			} else {
