@@ -120,9 +120,6 @@ public class BidListActivity extends ActivityBase {
 
 	public static class BidListFragment extends FragmentBase {
 
-		// The listeners below reach the fragment under this name.
-		final BidListFragment fragment = this;
-
 		FilterTitleView filter_title_view;
 		ListView list_view;
 		ImageView listen_order_icon;
@@ -161,11 +158,11 @@ public class BidListActivity extends ActivityBase {
 				// are set below.
 				if (view == null) 
 				{
-					LayoutInflater inflater = LayoutInflater.from(fragment.getActivity());
+					LayoutInflater inflater = LayoutInflater.from(getActivity());
 					view = inflater.inflate(R.layout.cell_bid_list, null);
 				}
 				
-				BidOrders.BidOrder bid = fragment.adapter.getItem(position);
+				BidOrders.BidOrder bid = adapter.getItem(position);
 				
 				View hilight_frame = view.findViewById(R.id.hilight_frame);
 				PlayVoiceView play_voice = (PlayVoiceView)view.findViewById(R.id.play_voice);
@@ -188,7 +185,7 @@ public class BidListActivity extends ActivityBase {
 				View icon_familiar = view.findViewById(R.id.icon_familiar);
 				
 				// A 2-pixel frame marks the order that is currently being spoken.
-				if(fragment.speakOrder != null && bid.getOrder_id() == fragment.speakOrder.getOrder_id())
+				if(speakOrder != null && bid.getOrder_id() == speakOrder.getOrder_id())
 					hilight_frame.setPadding(2, 2, 2, 2);
 				else
 					hilight_frame.setPadding(0, 0, 0, 0);
@@ -215,7 +212,7 @@ public class BidListActivity extends ActivityBase {
 				
 				// The distance to the loading point needs a known device location and a positive from_lon.
 				// Otherwise only the total distance shows, or nothing when km is 0 or less.
-				if(fragment.coreData.getLocation() != null && bid.getFrom_lon() > 0)
+				if(coreData.getLocation() != null && bid.getFrom_lon() > 0)
 				{
 					//获取位置信息
 					Location locStart = new Location(LocationManager.GPS_PROVIDER);
@@ -224,7 +221,7 @@ public class BidListActivity extends ActivityBase {
 					
 					// distanceTo returns metres, so dividing by 1000 gives kilometres: 12345 m shows as
 					// 12.3. A distance of 0 leaves only the total distance.
-					float dist = locStart.distanceTo(fragment.coreData.getLocation()) / 1000.0f;
+					float dist = locStart.distanceTo(coreData.getLocation()) / 1000.0f;
 					if(dist > 0)
 						distance.setText("距装货地" + String.format("%.1f", dist) + "公里 | 总里程" + String.format("%.1f", bid.getKm()) + "公里");
 					else
@@ -299,9 +296,9 @@ public class BidListActivity extends ActivityBase {
 				// reports.
 				int orderStatus = bid.getOrder_status();
 				int i;
-				for (i = 0; i < fragment.newCDOrders.size(); i++) 
+				for (i = 0; i < newCDOrders.size(); i++) 
 				{
-					if(fragment.newCDOrders.get(i).orderId == bid.getOrder_id())
+					if(newCDOrders.get(i).orderId == bid.getOrder_id())
 					{
 						orderStatus = 1;
 						break;
@@ -324,9 +321,9 @@ public class BidListActivity extends ActivityBase {
 					bid_text.setText("抢");
 					bid_circle.setEnabled(true);
 					
-					for (i = 0; i < fragment.newCDOrders.size(); i++) 
+					for (i = 0; i < newCDOrders.size(); i++) 
 					{
-						BidListActivity.BidListFragment.CDOrder co = fragment.newCDOrders.get(i);
+						BidListActivity.BidListFragment.CDOrder co = newCDOrders.get(i);
 						if(co.orderId == bid.getOrder_id())
 						{
 							bid_text.setText(Integer.toString(co.cdDown));
@@ -382,7 +379,7 @@ public class BidListActivity extends ActivityBase {
 
 						//抢单状态，为1才能点击
 						if(order.getOrder_status() == 1)
-							fragment.requestBid(order, 0);
+							requestBid(order, 0);
 					}
 				});
 				
@@ -398,11 +395,11 @@ public class BidListActivity extends ActivityBase {
 			{
 				// The loop stops once handler is null; until then the order status refreshes every 10
 				// seconds.
-				if(fragment.handler != null)
+				if(handler != null)
 				{
-					fragment.refreshOrderStatus();
+					refreshOrderStatus();
 					
-					fragment.handler.postDelayed(fragment.refreshRun, 10 * 1000);
+					handler.postDelayed(refreshRun, 10 * 1000);
 				}
 			}
 		};
@@ -412,14 +409,14 @@ public class BidListActivity extends ActivityBase {
 			@Override
 			public void run()
 			{
-				if(fragment.newCDOrders.size() > 0)
+				if(newCDOrders.size() > 0)
 				{
 					Date now = new Date();
 					long ms = now.getTime();
 					
-					for (int i = 0; i < fragment.newCDOrders.size(); i++) 
+					for (int i = 0; i < newCDOrders.size(); i++) 
 					{
-						BidListActivity.BidListFragment.CDOrder co = fragment.newCDOrders.get(i);
+						BidListActivity.BidListFragment.CDOrder co = newCDOrders.get(i);
 						if(co.startMs != 0)
 						{
 							// Each countdown lasts 5 seconds, so one started 1.2 s ago shows 4. An entry
@@ -427,7 +424,7 @@ public class BidListActivity extends ActivityBase {
 							co.cdDown = 5 - (int)((ms - co.startMs) / 1000);
 							if(co.cdDown <= 0)
 							{
-								fragment.newCDOrders.remove(i);
+								newCDOrders.remove(i);
 								// Step back after removing so the next entry is not skipped.
 								i--;
 							}
@@ -435,13 +432,13 @@ public class BidListActivity extends ActivityBase {
 					}
 				}
 				
-				fragment.adapter.notifyDataSetChanged();
+				adapter.notifyDataSetChanged();
 				
 				// Ticks every 200 ms while countdowns remain.
-				if(fragment.newCDOrders.size() > 0)
-					fragment.cdhandler.postDelayed(fragment.cdRun, 200);
+				if(newCDOrders.size() > 0)
+					cdhandler.postDelayed(cdRun, 200);
 				else
-					fragment.cdhandler = null;
+					cdhandler = null;
 			}
 		};
 
@@ -452,7 +449,7 @@ public class BidListActivity extends ActivityBase {
 			public void onClick(View v) 
 			{
 				// A tap requests the filtered order list again.
-				fragment.requestFilteredOrder();
+				requestFilteredOrder();
 			}
 		};
 
@@ -481,11 +478,11 @@ public class BidListActivity extends ActivityBase {
 				@Override
 				public void onItemClick(AdapterView<?> parent, View view, int position, long id) 
 				{
-					BidOrders.BidOrder bidOrder = fragment.adapter.getItem(position - fragment.list_view.getHeaderViewsCount());//注意：列表前面有headerView
+					BidOrders.BidOrder bidOrder = adapter.getItem(position - list_view.getHeaderViewsCount());//注意：列表前面有headerView
 					
 					// Only orders with status -1 open the detail page; other taps do nothing.
 					if(bidOrder.getOrder_status() == -1)
-						BidDetailActivity.show(fragment.getActivity(), bidOrder);
+						BidDetailActivity.show(getActivity(), bidOrder);
 				}
 			});
 			// The header takes its own taps, so they never reach the item click as position -1.
@@ -561,19 +558,19 @@ public class BidListActivity extends ActivityBase {
 				@Override
 				public void OnHttpSuccess(int statusCode, Object data) 
 				{
-					fragment.onBidList((BidOrders.BidOrdersData)data);
-					fragment.showMe();
-					fragment.startAnimation();
+					onBidList((BidOrders.BidOrdersData)data);
+					showMe();
+					startAnimation();
 				}
 
 				@Override
 				public void OnHttpFailure(int statusCode, String content) 
 				{
-					fragment.showToast(content);
+					showToast(content);
 					// Rows already shown stay on failure; the error view appears only when nothing has been
 					// loaded.
-					if(fragment.adapter.getCount() == 0)
-						fragment.showNetDataError();
+					if(adapter.getCount() == 0)
+						showNetDataError();
 				}
 			});
 		}
@@ -601,12 +598,12 @@ public class BidListActivity extends ActivityBase {
 				@Override
 				public void onSuccess(int statusCode, Header[] headers, byte[] responseBytes) 
 				{
-					fragment.hideLoading();
+					hideLoading();
 					
 					// The stored status and the button change only after the server accepts newstatus; a
 					// failure leaves both unchanged.
-					fragment.coreData.setProfileNotifyStatus(newstatus);
-					fragment.updateListenOrderButton(newstatus);
+					coreData.setProfileNotifyStatus(newstatus);
+					updateListenOrderButton(newstatus);
 					
 					// A status of 0 plays the close sound; any other value plays the open sound.
 					if(newstatus == 0)
@@ -620,9 +617,9 @@ public class BidListActivity extends ActivityBase {
 				{
 					String content = AppUtil.bytesToString(bytes, getCharset());
 					
-					fragment.hideLoading();
+					hideLoading();
 					
-					fragment.showToast(content);
+					showToast(content);
 				}
 			});
 		}
@@ -646,7 +643,7 @@ public class BidListActivity extends ActivityBase {
 								// A banner without a content link does nothing when tapped; otherwise the link opens in
 								// WebActivity.
 								if(!TextUtils.isEmpty(item.getContent_link()))
-									WebActivity.show(fragment.getActivity(), item.getContent_link(), false);
+									WebActivity.show(getActivity(), item.getContent_link(), false);
 							}
 						});
 					}
@@ -667,10 +664,10 @@ public class BidListActivity extends ActivityBase {
 					// An offerId of 0 is an ordinary bid and passes the returned FirmInfoData on. Any other id
 					// confirms a reserved order and closes the activity.
 					if(offerId == 0)//竞标
-						fragment.onBid((FirmInfo.FirmInfoData)data);
+						onBid((FirmInfo.FirmInfoData)data);
 					else//预约单确认接单
 					{
-						fragment.getActivity().finish();
+						getActivity().finish();
 						
 						AppUtil.toast("接单成功");
 					}
@@ -679,7 +676,7 @@ public class BidListActivity extends ActivityBase {
 				@Override
 				public void OnHttpFailure(int statusCode, String content) 
 				{
-					fragment.showToast(content);
+					showToast(content);
 				}
 			});
 		}
@@ -723,13 +720,13 @@ public class BidListActivity extends ActivityBase {
 				{
 					// The returned status arrives as a JSONObject; a failure only shows a toast and leaves the
 					// list unchanged.
-					fragment.onOrderStatus((JSONObject)data);
+					onOrderStatus((JSONObject)data);
 				}
 				
 				@Override
 				public void OnHttpFailure(int statusCode, String content) 
 				{
-					fragment.showToast(content);
+					showToast(content);
 				}
 			}, false);
 		}
@@ -787,9 +784,9 @@ public class BidListActivity extends ActivityBase {
 					// Accepting passes the dialog's order and this order's offer_id to requestBid. Declining
 					// rejects the dialog's order and sends no offer id.
 					if(dialg.isOk())
-						fragment.requestBid(dlg.order, order.getOffer_id());
+						requestBid(dlg.order, order.getOffer_id());
 					else
-						fragment.rejectOrder(dlg.order);
+						rejectOrder(dlg.order);
 				}
 			});
 			dlg.show(getFragmentManager(), "");
@@ -841,19 +838,19 @@ public class BidListActivity extends ActivityBase {
 				public void speakEnd() {
 					// speakOrder must be non-null here. An order without a voice name skips the download and
 					// finishes at once.
-					if (!TextUtils.isEmpty(fragment.speakOrder.getVoice_name())) {
-						String url = URLAddress.onServer("http://m.voice.example/soundrecord/") + fragment.speakOrder.getVoice_name();
+					if (!TextUtils.isEmpty(speakOrder.getVoice_name())) {
+						String url = URLAddress.onServer("http://m.voice.example/soundrecord/") + speakOrder.getVoice_name();
 						// The local file name and the URL come from the same voice name.
-						String file = FileUtil.voiceFileName(fragment.speakOrder.getVoice_name());
+						String file = FileUtil.voiceFileName(speakOrder.getVoice_name());
 						FileDownloadManager.defaultManager().downloadFile(url, file, new FileDownloadManager.DownloadListener() {
 							@Override
 							public void onDownloadSuccess() {
 								// The clip plays from the local file it was downloaded to.
-								fragment.audioRecorder.playRecord(file, new MediaPlayer.OnCompletionListener() {
+								audioRecorder.playRecord(file, new MediaPlayer.OnCompletionListener() {
 									@Override
 									public void onCompletion(MediaPlayer mp) {
 										// When the voice clip finishes playing, the fragment is told speaking is over.
-										fragment.speakOver();
+										speakOver();
 									}
 								});
 							}
@@ -861,11 +858,11 @@ public class BidListActivity extends ActivityBase {
 							@Override
 							public void onDownloadFailure() {
 								// A failed download ends the speaking step without playing anything.
-								fragment.speakOver();
+								speakOver();
 							}
 						});
 					} else
-						fragment.speakOver();
+						speakOver();
 				}
 			});
 		}
