@@ -323,7 +323,7 @@ public class BidListActivity extends ActivityBase {
 					
 					for (i = 0; i < newCDOrders.size(); i++) 
 					{
-						BidListActivity.BidListFragment.CDOrder co = newCDOrders.get(i);
+						CDOrder co = newCDOrders.get(i);
 						if(co.orderId == bid.getOrder_id())
 						{
 							bid_text.setText(Integer.toString(co.cdDown));
@@ -416,7 +416,7 @@ public class BidListActivity extends ActivityBase {
 					
 					for (int i = 0; i < newCDOrders.size(); i++) 
 					{
-						BidListActivity.BidListFragment.CDOrder co = newCDOrders.get(i);
+						CDOrder co = newCDOrders.get(i);
 						if(co.startMs != 0)
 						{
 							// Each countdown lasts 5 seconds, so one started 1.2 s ago shows 4. An entry
