@@ -393,9 +393,9 @@ public class TaskCell {
         
         // Theme 1 is for official tasks and 0 for all others.
         if (data.isIs_official()) {
-            progressView.setTheme(1);
+            progressView.setTheme(RunningTruckView.THEME_RED);
         } else {
-            progressView.setTheme(0);
+            progressView.setTheme(RunningTruckView.THEME_GREEN);
         }
     }
     
