@@ -210,13 +210,13 @@ public class ReceiveOrderSettingsActivity extends ActivityBase {
 		RegionView.RegionListener regionListener = new RegionView.RegionListener() {
 
 			@Override
-			public void regionSelected(RegionView fragment, Region region) {
+			public void regionSelected(RegionView regionView, Region region) {
 				// 检查是否已经存在
 				for (int i = 0; i < cities.size(); ++i) {
 					CityItem item = cities.get(i);
 					// Skips the slot being edited, so picking that slot's current city again is
 					// allowed.
-					if (item.rf != fragment && item.region != null && item.region.getBestId() == region.getBestId()) {
+					if (item.rf != regionView && item.region != null && item.region.getBestId() == region.getBestId()) {
 						showToast(region.getDisplayName(true) + "已存在！");
 						return;
 					}
@@ -224,7 +224,7 @@ public class ReceiveOrderSettingsActivity extends ActivityBase {
 
 				for (int i = 0; i < cities.size(); i++) {
 					CityItem item = cities.get(i);
-					if (item.rf == fragment) {
+					if (item.rf == regionView) {
 						item.region = region;
 						hideCellContainer(item.cell);
 						updateDisplay();
@@ -233,10 +233,10 @@ public class ReceiveOrderSettingsActivity extends ActivityBase {
 			}
 
 			@Override
-			public void regionCancel(RegionView fragment) {
+			public void regionCancel(RegionView regionView) {
 				for (int i = 0; i < cities.size(); ++i) {
 					CityItem item = cities.get(i);
-					if (item.rf == fragment) {
+					if (item.rf == regionView) {
 						hideCellContainer(item.cell);
 					}
 				}
