@@ -434,8 +434,8 @@ public class RunningTruckActivity extends ActivityBase {
 			hanler.removeCallbacks(waitLoc);
 			if (locationTask != null) {
 				// Task status 1 is reported as 1; every other status is reported as 2.
-				int i = locationTask.getTask_status() == 1 ? 1 : 2;
-				UploadTaskStatus req = new UploadTaskStatus(locationTask.getTask_id(), i, coreData.getLocation().getLatitude(), coreData.getLocation().getLongitude());
+				int status = locationTask.getTask_status() == 1 ? 1 : 2;
+				UploadTaskStatus req = new UploadTaskStatus(locationTask.getTask_id(), status, coreData.getLocation().getLatitude(), coreData.getLocation().getLongitude());
 				httpRequest(req, new OnHttpResult() {
 
 					@Override
