@@ -411,8 +411,7 @@ public class BidListActivity extends ActivityBase {
 			{
 				if(newCDOrders.size() > 0)
 				{
-					Date now = new Date();
-					long ms = now.getTime();
+					long ms = new Date().getTime();
 					
 					for (int i = 0; i < newCDOrders.size(); i++) 
 					{

@@ -263,8 +263,7 @@ public class RunningTruckActivity extends ActivityBase {
 
 				@Override
 				public void OnHttpSuccess(int statusCode, Object data) {
-					RunningTasks.RunningTasksData sd = (RunningTasks.RunningTasksData) data;
-					onSocialTask(sd);
+					onSocialTask((RunningTasks.RunningTasksData) data);
 					showMe();
 					startAnimation();
 				}
