@@ -24,6 +24,7 @@ import com.evbefen.xiaomi.protocol.UploadTaskStatus;
 import com.evbefen.xiaomi.util.AppUtil;
 import com.evbefen.xiaomi.util.DateUtil;
 import com.evbefen.xiaomi.util.StartAnimatorUtils;
+import com.evbefen.xiaomi_t.BroadcastAction;
 import com.evbefen.xiaomi_t.R;
 import com.evbefen.xiaomi_t.common.WebActivity;
 import com.evbefen.xiaomi_t.service.CoreService;
@@ -115,17 +116,17 @@ public class RunningTruckActivity extends ActivityBase {
 			@Override
 			public void onTaskOp(RunningTasks.TasksData td, int op) {
 				switch (op) {
-				case 2:// 取消订单
+				case TaskCell.TaskCellOpCancel:// 取消订单
 					showCancelRunningTruck(td);
 					break;
-				case 3:// 导航
+				case TaskCell.TaskCellOpNavi:// 导航
 					showNavi(td);
 					break;
-				case 4:// 定位: no task waits, so the fix only redraws the rows
+				case TaskCell.TaskCellOpLocate:// 定位: no task waits, so the fix only redraws the rows
 					startLocating();
 					break;
-				case 6:
-				case 7:
+				case TaskCell.TaskCellOpFrom:
+				case TaskCell.TaskCellOpTo:
 					// Only one task can wait for a location at a time; taps on other tasks are
 					// ignored until the location broadcast clears locationTask.
 					if (locationTask == null) {
@@ -133,13 +134,13 @@ public class RunningTruckActivity extends ActivityBase {
 						startLocating();
 					}
 					break;
-				case 10:
+				case TaskCell.TaskCellOpFinish:
 					if (locationTask == null) {
 						locationTask = td;
 						startLocating();
 					}
 					break;
-				case 11:// 打电话
+				case TaskCell.TaskCellOpCall:// 打电话
 					dialPhone(td.getPhone());
 					break;
 				default:
@@ -248,7 +249,7 @@ public class RunningTruckActivity extends ActivityBase {
 		@Override
 		protected void onBroadcastReceiverListener(Context context, Intent intent) {
 			// Each location broadcast uploads the waiting task's position and redraws the cells.
-			if (intent.getAction().equals("com.evbefen.xiaomi_t.location")) {
+			if (intent.getAction().equals(BroadcastAction.ACTION_LOCATION)) {
 				uploadTaskPoi();
 				adapter.notifyDataSetChanged();
 			} else {
@@ -262,8 +263,7 @@ public class RunningTruckActivity extends ActivityBase {
 
 				@Override
 				public void OnHttpSuccess(int statusCode, Object data) {
-					RunningTasks.RunningTasksData sd = (RunningTasks.RunningTasksData) data;
-					onSocialTask(sd);
+					onSocialTask((RunningTasks.RunningTasksData) data);
 					showMe();
 					startAnimation();
 				}
@@ -433,8 +433,8 @@ public class RunningTruckActivity extends ActivityBase {
 			hanler.removeCallbacks(waitLoc);
 			if (locationTask != null) {
 				// Task status 1 is reported as 1; every other status is reported as 2.
-				int i = locationTask.getTask_status() == 1 ? 1 : 2;
-				UploadTaskStatus req = new UploadTaskStatus(locationTask.getTask_id(), i, coreData.getLocation().getLatitude(), coreData.getLocation().getLongitude());
+				int status = locationTask.getTask_status() == 1 ? 1 : 2;
+				UploadTaskStatus req = new UploadTaskStatus(locationTask.getTask_id(), status, coreData.getLocation().getLatitude(), coreData.getLocation().getLongitude());
 				httpRequest(req, new OnHttpResult() {
 
 					@Override
