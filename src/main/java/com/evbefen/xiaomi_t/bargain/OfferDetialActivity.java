@@ -202,7 +202,7 @@ public class OfferDetialActivity extends ActivityBase{
 			action_layout = rootView.findViewById(R.id.action_layout);
 			scroll_view = (ScrollView) rootView.findViewById(R.id.scrollview);
 
-			complaint=(TextView) rootView.findViewById(R.id.seek_cargo_detail_complaint);
+			complaint=rootView.findViewById(R.id.seek_cargo_detail_complaint);
 			from_name=(TextView) rootView.findViewById(R.id.seek_cargo_detail_from_name);
 			msg=(TextView) rootView.findViewById(R.id.seek_cargo_detail_msg);
 			offer_name=(TextView) rootView.findViewById(R.id.seek_cargo_detail_offer_name);
@@ -372,7 +372,7 @@ public class OfferDetialActivity extends ActivityBase{
 				time.setText("00时00分00秒");
 			}else{
 				String hour_str = null,minute_str = null,second_str = null;
-				int seconds = (int) ((millisUntilFinished / 1000));
+				int seconds = (int) (millisUntilFinished / 1000);
 				int hours = seconds / 3600;
 				int minutes = seconds / 60 % 60;
 				int second = seconds % 60;

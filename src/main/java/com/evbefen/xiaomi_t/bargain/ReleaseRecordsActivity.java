@@ -125,7 +125,7 @@ public class ReleaseRecordsActivity extends ActivityBase {
 			empty_layout = rootView.findViewById(R.id.empty_layout);
 			btn_release = (Button) rootView.findViewById(R.id.btn_release);
 			listView.setAdapter(adapter);
-			loadMore = (ViewGroup) getActivity().getLayoutInflater().inflate(
+			loadMore = getActivity().getLayoutInflater().inflate(
 					R.layout.list_footer_loadmore, null);
 			listView.addFooterView(loadMore);
 			loadMore.setOnClickListener(new OnClickListener() {
@@ -341,7 +341,7 @@ public class ReleaseRecordsActivity extends ActivityBase {
 					// Example: 3725000 ms gives s = 3725, h = 1, m = 2, se = 5, shown as
 					// "01:02:05". Hours do not wrap at 24, so 90000 s shows "25:00:00".
 					int s = (int) (millisUntilFinished / 1000);
-					int h = s / (3600);
+					int h = s / 3600;
 					int m = (s / 60) % 60;
 					int se = s % 60;
 					String hh, mm, ms;
