@@ -328,9 +328,9 @@ public class ReleaseCargoActivity extends ActivityBase {
             imm.hideSoftInputFromWindow(rootView
                     .getWindowToken(), InputMethodManager.HIDE_NOT_ALWAYS);
             srcollView.scrollTo(0, 0);
-            View c = ((View) cell.getParent())
+            View container = ((View) cell.getParent())
                     .findViewById(R.id.view_container);
-            c.setVisibility(View.VISIBLE);
+            container.setVisibility(View.VISIBLE);
             ((ImageView) cell.findViewById(R.id.detail_arrow))
                     .setImageResource(R.drawable.detail_arrow_down);
            
@@ -479,9 +479,9 @@ public class ReleaseCargoActivity extends ActivityBase {
                                 .getParamType() == 2)) {
 
                     String selectedParam = truckParamView.getSelectedParam();
-                    TextView city_name = (TextView) cell_type
+                    TextView type_name = (TextView) cell_type
                             .findViewById(R.id.detail_text);
-                    city_name.setText(selectedParam);
+                    type_name.setText(selectedParam);
 
                     // Each cargo type sets cargo_type, offer_type and the price unit together, and
                     // submit relies on them agreeing: heavy is 1/2 per ton, bulky is 2/2 per cubic
