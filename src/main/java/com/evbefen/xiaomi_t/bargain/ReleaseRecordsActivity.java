@@ -154,8 +154,7 @@ public class ReleaseRecordsActivity extends ActivityBase {
 				public void onTick(long millisUntilFinished) {
 
 					Log.v("hb", "ontimer");
-					Date now = new Date();
-					long now_long = now.getTime();
+					long now_long = new Date().getTime();
 					int firstVisibleItem = listView.getFirstVisiblePosition();
 					int lastVisibleItem = listView.getLastVisiblePosition();
 					// The loop also stops at the adapter count because the last visible position
@@ -243,17 +242,17 @@ public class ReleaseRecordsActivity extends ActivityBase {
 			showMe();
 			timer.start();
 			// 列表刷新
-			List<ReleaseItem> item = rd.getItems();
+			List<ReleaseItem> items = rd.getItems();
 			total = rd.getTotal();
 			index = rd.getIndex();
 			// Page 1 replaces the list and any later page appends to it; the page number comes
 			// from the response, not from the request.
 			if (index == 1) {
-				adapter.setDatas(item);
+				adapter.setDatas(items);
 			} else {
-				adapter.addDatas(item);
+				adapter.addDatas(items);
 			}
-			if (item != null && item.size() > 0) {
+			if (items != null && items.size() > 0) {
 				empty_layout.setVisibility(View.GONE);
 				listView.setVisibility(View.VISIBLE);
 			} else {
@@ -344,7 +343,7 @@ public class ReleaseRecordsActivity extends ActivityBase {
 					int h = s / 3600;
 					int m = (s / 60) % 60;
 					int se = s % 60;
-					String hh, mm, ms;
+					String hh, mm, ss;
 					if (h < 10 && h >= 0) {
 						hh = "0" + h;
 					} else {
@@ -356,12 +355,12 @@ public class ReleaseRecordsActivity extends ActivityBase {
 						mm = m + "";
 					}
 					if (se < 10 && se >= 0) {
-						ms = "0" + se;
+						ss = "0" + se;
 					} else {
-						ms = se + "";
+						ss = se + "";
 					}
 					time.setCompoundDrawables(drawable, null, null, null);
-					time.setText(hh + ":" + mm + ":" + ms);
+					time.setText(hh + ":" + mm + ":" + ss);
 				}
 			}
 
@@ -379,9 +378,8 @@ public class ReleaseRecordsActivity extends ActivityBase {
 				ReleaseItem item = adapter.getItem(position);
 				if (item != null) {
 					if (item.getOffer_status() == 1) {
-						Date now = new Date();
 						setTimeRemain(
-								item.getDead_time().getTime() - now.getTime(),
+								item.getDead_time().getTime() - new Date().getTime(),
 								position);
 						deal_status.setText("待成交");
 						bid_btn.setVisibility(View.GONE);
