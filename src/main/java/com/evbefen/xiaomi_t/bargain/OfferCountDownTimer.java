@@ -22,19 +22,19 @@ class OfferCountDownTimer extends CountDownTimer {
     public void onTick(long millisUntilFinished) {
         Log.v("sxf","ontimer");
         // One timestamp per tick, so all visible rows count down from the same moment.
-        long t=new Date().getTime();
+        long now=new Date().getTime();
         int firstVisiblePosition = fragment.listView.getFirstVisiblePosition();
         int lastVisiblePosition = fragment.listView.getLastVisiblePosition();
         // Also bounded by the adapter count so getItem never receives a missing position.
         for(int i =firstVisiblePosition;i<=lastVisiblePosition && i<fragment.adapter.getCount();i++) {
             SpecialOffer.OfferData item = fragment.adapter.getItem(i);
             // child views are indexed relative to the first visible position
-            View v1 = fragment.listView.getChildAt(i - firstVisiblePosition);
-            SellListActivity.SellListFragment.ViewHolder vh = (SellListActivity.SellListFragment.ViewHolder)v1.getTag();
+            View row = fragment.listView.getChildAt(i - firstVisiblePosition);
+            SellListActivity.SellListFragment.ViewHolder vh = (SellListActivity.SellListFragment.ViewHolder)row.getTag();
             // Rows without a holder tag are skipped.
             if(vh!=null) { 
                // Remaining time goes negative once the offer's end time has passed.
-               vh.setTimeRemain(item.getEnd_time().getTime()-t, i); 
+               vh.setTimeRemain(item.getEnd_time().getTime()-now, i); 
            }
         }
     }

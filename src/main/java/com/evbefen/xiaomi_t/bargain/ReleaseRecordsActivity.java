@@ -163,9 +163,9 @@ public class ReleaseRecordsActivity extends ActivityBase {
 							&& i < adapter.getCount(); i++) {
 						ReleaseItem item = adapter.getItem(i);
 						// child views are indexed from the first visible row
-						View v1 = listView.getChildAt(i - firstVisibleItem);
-						if (v1 != null) {
-							ViewHolder vh = (ViewHolder) v1.getTag();
+						View row = listView.getChildAt(i - firstVisibleItem);
+						if (row != null) {
+							ViewHolder vh = (ViewHolder) row.getTag();
 							// Only status 1 rows count down; other statuses keep the end time set
 							// in setInfo.
 							if (vh != null

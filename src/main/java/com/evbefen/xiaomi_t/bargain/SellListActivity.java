@@ -61,9 +61,9 @@ public class SellListActivity extends ActivityBase {
 	@Override
 	protected void onNewIntent(Intent intent) {
 		super.onNewIntent(intent);
-		SpecialOffer.OfferData o = parseOrder(intent);
-		if (o != null)
-			fg.addNewOrder(o);
+		SpecialOffer.OfferData offer = parseOrder(intent);
+		if (offer != null)
+			fg.addNewOrder(offer);
 	}
 
 	static SpecialOffer.OfferData parseOrder(Intent it) {
@@ -171,14 +171,14 @@ public class SellListActivity extends ActivityBase {
 		/**
 		 * Puts a pushed offer first, in place of the row it may already have.
 		 */
-		void addNewOrder(SpecialOffer.OfferData o) {
+		void addNewOrder(SpecialOffer.OfferData offer) {
 			newOrder = null;
-			ArrayList<SpecialOffer.OfferData> l = new ArrayList<SpecialOffer.OfferData>();
-			l.add(o);
+			ArrayList<SpecialOffer.OfferData> list = new ArrayList<SpecialOffer.OfferData>();
+			list.add(offer);
 			for (int i = 0; i < adapter.getCount(); i++)
-				if (adapter.getItem(i).getOffer_id() != o.getOffer_id())
-					l.add(adapter.getItem(i));
-			adapter.setDatas(l);
+				if (adapter.getItem(i).getOffer_id() != offer.getOffer_id())
+					list.add(adapter.getItem(i));
+			adapter.setDatas(list);
 			hideEmptyNote();
 		}
 
@@ -253,9 +253,9 @@ public class SellListActivity extends ActivityBase {
 				voice_message = (PlayVoiceView) v.findViewById(R.id.seek_cargo_voice_message);
 				share_btn = v.findViewById(R.id.seek_cargo_share_btn);
 				bid_btn = v.findViewById(R.id.seek_cargo_bid_btn);
-				OfferItemClickListener l = new OfferItemClickListener(this);
-				share_btn.setOnClickListener(l);
-				bid_btn.setOnClickListener(l);
+				OfferItemClickListener listener = new OfferItemClickListener(this);
+				share_btn.setOnClickListener(listener);
+				bid_btn.setOnClickListener(listener);
 				voice_message.setOnClickListener(new VoiceClickListener(this));
 			}
 
