@@ -125,7 +125,7 @@ public class ReleaseRecordsActivity extends ActivityBase {
 			empty_layout = rootView.findViewById(R.id.empty_layout);
 			btn_release = (Button) rootView.findViewById(R.id.btn_release);
 			listView.setAdapter(adapter);
-			loadMore = (ViewGroup) getActivity().getLayoutInflater().inflate(
+			loadMore = getActivity().getLayoutInflater().inflate(
 					R.layout.list_footer_loadmore, null);
 			listView.addFooterView(loadMore);
 			loadMore.setOnClickListener(new OnClickListener() {
@@ -154,8 +154,7 @@ public class ReleaseRecordsActivity extends ActivityBase {
 				public void onTick(long millisUntilFinished) {
 
 					Log.v("hb", "ontimer");
-					Date now = new Date();
-					long now_long = now.getTime();
+					long now_long = new Date().getTime();
 					int firstVisibleItem = listView.getFirstVisiblePosition();
 					int lastVisibleItem = listView.getLastVisiblePosition();
 					// The loop also stops at the adapter count because the last visible position
@@ -164,9 +163,9 @@ public class ReleaseRecordsActivity extends ActivityBase {
 							&& i < adapter.getCount(); i++) {
 						ReleaseItem item = adapter.getItem(i);
 						// child views are indexed from the first visible row
-						View v1 = listView.getChildAt(i - firstVisibleItem);
-						if (v1 != null) {
-							ViewHolder vh = (ViewHolder) v1.getTag();
+						View row = listView.getChildAt(i - firstVisibleItem);
+						if (row != null) {
+							ViewHolder vh = (ViewHolder) row.getTag();
 							// Only status 1 rows count down; other statuses keep the end time set
 							// in setInfo.
 							if (vh != null
@@ -243,17 +242,17 @@ public class ReleaseRecordsActivity extends ActivityBase {
 			showMe();
 			timer.start();
 			// 列表刷新
-			List<ReleaseItem> item = rd.getItems();
+			List<ReleaseItem> items = rd.getItems();
 			total = rd.getTotal();
 			index = rd.getIndex();
 			// Page 1 replaces the list and any later page appends to it; the page number comes
 			// from the response, not from the request.
 			if (index == 1) {
-				adapter.setDatas(item);
+				adapter.setDatas(items);
 			} else {
-				adapter.addDatas(item);
+				adapter.addDatas(items);
 			}
-			if (item != null && item.size() > 0) {
+			if (items != null && items.size() > 0) {
 				empty_layout.setVisibility(View.GONE);
 				listView.setVisibility(View.VISIBLE);
 			} else {
@@ -341,10 +340,10 @@ public class ReleaseRecordsActivity extends ActivityBase {
 					// Example: 3725000 ms gives s = 3725, h = 1, m = 2, se = 5, shown as
 					// "01:02:05". Hours do not wrap at 24, so 90000 s shows "25:00:00".
 					int s = (int) (millisUntilFinished / 1000);
-					int h = s / (3600);
+					int h = s / 3600;
 					int m = (s / 60) % 60;
 					int se = s % 60;
-					String hh, mm, ms;
+					String hh, mm, ss;
 					if (h < 10 && h >= 0) {
 						hh = "0" + h;
 					} else {
@@ -356,12 +355,12 @@ public class ReleaseRecordsActivity extends ActivityBase {
 						mm = m + "";
 					}
 					if (se < 10 && se >= 0) {
-						ms = "0" + se;
+						ss = "0" + se;
 					} else {
-						ms = se + "";
+						ss = se + "";
 					}
 					time.setCompoundDrawables(drawable, null, null, null);
-					time.setText(hh + ":" + mm + ":" + ms);
+					time.setText(hh + ":" + mm + ":" + ss);
 				}
 			}
 
@@ -379,9 +378,8 @@ public class ReleaseRecordsActivity extends ActivityBase {
 				ReleaseItem item = adapter.getItem(position);
 				if (item != null) {
 					if (item.getOffer_status() == 1) {
-						Date now = new Date();
 						setTimeRemain(
-								item.getDead_time().getTime() - now.getTime(),
+								item.getDead_time().getTime() - new Date().getTime(),
 								position);
 						deal_status.setText("待成交");
 						bid_btn.setVisibility(View.GONE);
